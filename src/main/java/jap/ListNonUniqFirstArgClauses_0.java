@@ -1,0 +1,37 @@
+package jap;
+
+import jap.terms.Term;
+
+import java.util.Map;
+
+class ListNonUniqFirstArgClauses_0 extends Goal_0
+{
+    ListNonUniqFirstArgClauses_0()
+    {
+        super("$list_nonunique_first_arg_clauses");
+    }
+
+    /**
+     * Prints the functor of each static predicate not unique on the first argument, then the
+     * count. Other goal kinds are skipped.
+     */
+    @Override
+    public boolean doCall(ProofState q)
+    {
+        int n = 0;
+        for (Map.Entry<Term, Goal> entry: q.pl.__db2.entrySet()) {
+            Goal goal = entry.getValue();
+            if (goal instanceof StaticClauseGoal) {
+                StaticClauseGoal scg = (StaticClauseGoal)goal;
+                if (scg.isUniqFirstArg()) {
+                    continue;
+                }
+                System.err.println(scg.functor());
+                n++;
+            }
+        }
+        q.pl.err.println("-- " + n + " results");
+        return true;
+    }
+
+}

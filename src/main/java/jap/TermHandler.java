@@ -1,0 +1,11 @@
+package jap;
+
+import jap.terms.Term;
+
+/**
+ * Callback the parser invokes once for each term it reads.
+ */
+interface TermHandler {
+
+    void handleReadTerm(Term t);
+}

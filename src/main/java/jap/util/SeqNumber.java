@@ -1,0 +1,19 @@
+package jap.util;
+
+/** Thread-safe sequence number generator. */
+public final class SeqNumber {
+
+    private long _last;
+
+    /**
+     * The first call returns 1. Synchronization keeps concurrent callers from getting the same
+     * number.
+     */
+    public synchronized long next() {
+        return ++_last;
+    }
+
+    public synchronized long getLast() {
+        return _last;
+    }
+}
