@@ -268,9 +268,11 @@ public final class PrologEngine implements TermHandler {
     addGoal(new Jap_Length_2());
     addGoal(new Jap_BoundList_2());
     addGoal(new FileExists_2());
+    addGoal(new Consult_1());
+    addGoal(new Compile_1());
     AleGoals.addAll(this);
 
-    for (Goal goal: new _Goals().___2) {
+    for (Goal goal: new _Goals().goals) {
       _addGoal(goal);
     }
   }

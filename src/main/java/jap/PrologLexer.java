@@ -381,7 +381,7 @@ public class PrologLexer extends AbstractLexer {
 
 	public static void main(String[] args) throws Exception {
 		// Reads standard input and prints its tokens, for inspecting the lexer by hand.
-		LRTable lrtab = LRTable.load(PrologLexer.class.getResourceAsStream("/jap/_prolog.tab"));
+		LRTable lrtab = LRTable.load(PrologLexer.class.getResourceAsStream("/jap/_prolog.tom"));
 		PrologLexer lexer = new PrologLexer(lrtab.grammar());
 		try {
 			lexer.reset(new InputStreamReader(System.in));

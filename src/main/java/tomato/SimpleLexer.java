@@ -223,6 +223,7 @@ public class SimpleLexer extends CharLexer
 	 * one step is kept, hence -1.
 	 */
 	private void unread(int c) {
+		if (c == -1) return;
 		try {
 			_pbReader.unread(c);
 		} catch (IOException ex) {

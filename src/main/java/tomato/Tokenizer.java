@@ -167,7 +167,7 @@ public class Tokenizer
                         if (c == '*') state = 1;
                     } else {            // state == 1
                         if (c == '/') continue a;
-                        state = 0;
+                        if (c != '*') state = 0;
                     }
                 }
 			} else {

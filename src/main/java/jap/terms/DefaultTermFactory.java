@@ -175,7 +175,6 @@ public class DefaultTermFactory implements TermFactory {
 	return newReversedList(terms, Terms.LIST_TERMINATOR);
     }
 
-    @Override
     public Term newReversedList(Iterable<Term> terms, Term tail) {
 	AtomTerm functor = Terms.DOT;
 	Term tt = tail;

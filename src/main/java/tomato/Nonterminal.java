@@ -1,0 +1,9 @@
+package tomato;
+
+public class Nonterminal extends Symbol
+{
+	Nonterminal(String name, int code) {
+		super(name, code);
+	}
+
+}

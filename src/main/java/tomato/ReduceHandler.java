@@ -1,0 +1,8 @@
+package tomato;
+
+import java.io.Serializable;
+
+public interface ReduceHandler extends Serializable
+{
+	Object execute(Object[] args);
+}

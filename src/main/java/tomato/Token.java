@@ -1,0 +1,10 @@
+package tomato;
+
+public interface Token
+{
+	int code();
+
+	CharSequence content();
+
+	String name();
+}
