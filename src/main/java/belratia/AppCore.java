@@ -218,7 +218,7 @@ class AppCore
      */
     private String prepareSentence(String s) {
         s = s.replaceAll("\\p{Punct}+", " ");
-        s = stringJoin(s.split("\\s+"), ",");
+        s = stringJoin(s.trim().split("\\s+"), ",");
         if (!s.matches("(\\p{javaLowerCase}|,)+"))
             throw new InvalidInput();
         return s;
@@ -264,7 +264,9 @@ class AppCore
                         is = new GZIPInputStream(is);
                     }
                     else if (stateName.toLowerCase().endsWith("zip")) {
-                        is = new ZipInputStream(is);
+                        ZipInputStream zis = new ZipInputStream(is);
+                        zis.getNextEntry();
+                        is = zis;
                     }
 
                     ObjectInputStream ois = new ObjectInputStream(is);

@@ -674,7 +674,7 @@ class MainPanel extends javax.swing.JPanel {
         // sent as a sentence on Enter.
         if (sentenceInput.getText().length() == 0) {
             sentenceInput.setText(_initialSentenceContents);
-            sentenceInput.setForeground(Color.GRAY);
+            sentenceInput.setForeground(Color.lightGray);
             sentenceInput.setFont(_inactiveSentenceFont);
         }
     }

@@ -144,7 +144,7 @@ class Code implements Serializable {
             return code;
         }
 
-        // is/2 and </2 compile their arithmetic once, here. The code still keeps the raw argument
+        // is/2, </2 and >/2 compile their arithmetic once, here. The code still keeps the raw argument
         // terms and is always non-ground.
         if (f == Terms.IS && term.arity() == 2) {
             Term texpr = term.arg(1);
@@ -159,6 +159,11 @@ class Code implements Serializable {
             Goal g = new CompiledLessThanGoal(expr0, expr1);
             Code code = new NonGroundCode(g);
             code.args = new Term[]{term.arg(0), term.arg(1)}; // E1 < E2
+            return code;
+        } else if (f == Terms.GREATER_THAN && term.arity() == 2) {
+            Goal g = new CompiledGreaterThanGoal(AritExpr.compile(term.arg(0)), AritExpr.compile(term.arg(1)));
+            Code code = new NonGroundCode(g);
+            code.args = new Term[]{term.arg(0), term.arg(1)}; // E1 > E2
             return code;
         } else if (f == Terms.BACKSLASH_PLUS && term.arity() == 1) {
             Term arg = term.arg(0);
