@@ -131,11 +131,11 @@ public class CanonicalTermReader implements Iterable<Term> {
             case -1:
                 _tok = Token.EOF;
                 break;
-            // A leading '.' must be followed by white space, which is consumed with it. Any other
-            // character after it is a syntax error.
+            // A leading '.' must be followed by white space, which is consumed with it, or by the
+            // end of input. Any other character after it is a syntax error.
             case '.':
-                c = read();
-                if (!Character.isWhitespace(c)) {
+                c = readEof();
+                if (c != -1 && !Character.isWhitespace(c)) {
                     syntaxError("Expected to see space after '.'");
                 }
                 _tok = Token.DOTSPACE;
@@ -322,16 +322,18 @@ public class CanonicalTermReader implements Iterable<Term> {
     }
 
     /**
-     * The escaped character is taken as it is. A backslash followed by an actual newline, tab,
-     * carriage return, backslash or quote yields that same character. Anything else, including the
-     * letter n, is a syntax error.
+     * A backslash followed by n, t or r yields a newline, tab or carriage return; followed by a
+     * backslash or quote, that same character. Anything else is a syntax error.
      */
     private int readEscaped() {
         int c = read();
         switch (c) {
-            case '\n':
-            case '\t':
-            case '\r':
+            case 'n':
+                return '\n';
+            case 't':
+                return '\t';
+            case 'r':
+                return '\r';
             case '\\':
             case '\'':
             case '"':

@@ -70,7 +70,9 @@ public class PrologLexer extends AbstractLexer {
 			}
 			while (true) {
 				skip('*');
-				c = read();
+				do {
+					c = read();
+				} while (c == '*');
 				if (c == -1)
 					throw new RuntimeException("eof,c-comment");
 				if (c == '/')
@@ -119,8 +121,9 @@ public class PrologLexer extends AbstractLexer {
 		if (Character.isDigit(c))
 			return readNumber(c);
 
-		// A '-' directly followed by a digit starts a negative number, so "a-1" lexes as a and -1.
-		if (c == '-') {
+		// A '-' directly followed by a digit starts a negative number where a term can start, so
+		// "f(-1)" has -1 but "a-1" lexes as a, - and 1.
+		if (c == '-' && !isAfterOperand()) {
 			c = read();
 			if (Character.isDigit(c))
 				return readNumber(c, true);
@@ -159,9 +162,9 @@ public class PrologLexer extends AbstractLexer {
 		if (c == '}') {
 			c = read();
 			if (c == '(') {
-				// The '}' was already popped above, so this push leaves the stack with a true
-				// entry for the new parentheses.
-				pushIsCommaOp(true);
+				// The '}' was already popped above; "}(" opens an argument list, as after an
+				// atom, so commas inside separate arguments.
+				pushIsCommaOp(false);
 				return makeToken(_terminals._RCURLY_LP, "}(");
 			} else {
 				unread(c);
@@ -373,6 +376,20 @@ public class PrologLexer extends AbstractLexer {
 			s.append((char) c);
 		}
 		return makeToken(_terminals._STRING, s.toString());
+	}
+
+	/**
+	 * True when the last token ends a term: an atom, variable, number, string or closing bracket.
+	 */
+	private boolean isAfterOperand() {
+		Token t = current();
+		if (t == null)
+			return false;
+		int code = t.code();
+		return code == _terminals._ATOM.code() || code == _terminals._VAR.code()
+				|| code == _terminals._INT.code() || code == _terminals._FLOAT.code()
+				|| code == _terminals._STRING.code() || code == _terminals._RP.code()
+				|| code == _terminals._RB.code() || code == _terminals._RCURLY.code();
 	}
 
 	boolean isOperator(String f) {

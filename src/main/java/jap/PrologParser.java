@@ -25,6 +25,7 @@ public class PrologParser extends Parser
 
 	private Operators _ops; 
 	private Terminal _OP;
+	private TermFactory _termFactory;
 	
 	// ========== constructors ==========
 
@@ -71,6 +72,7 @@ public class PrologParser extends Parser
 			InputStream is = PrologParser.class.getResourceAsStream("/jap/_prolog.tom");
 			LRTable lrtab = LRTable.newInstance(new InputStreamReader(is));
 			PrologParser parser = new PrologParser(lrtab);
+			parser._termFactory = termFactory;
 			// bind actions to a grammar handler
 			PrologGrammarHandler grammarHandler =
 			GrammarHandler.bind(PrologGrammarHandler.class, lrtab.grammar());
@@ -92,7 +94,16 @@ public class PrologParser extends Parser
 	public Object parse(Lexer lexer, Operators ops)
 	{
 		_ops = ops;
-		return super.parse(lexer);
+		try
+		{
+			return super.parse(lexer);
+		}
+		catch (RuntimeException ex)
+		{
+			// the names of a term that did not complete must not number the next term's variables
+			if (_termFactory != null) _termFactory.clearVarMap();
+			throw ex;
+		}
 	}
 
 	public Object parse(Lexer lexer)
@@ -247,7 +258,7 @@ public class PrologParser extends Parser
 				op1Prefix = getOp(ops1, Op.Fixity.PREFIX);
 				op2Infix = getOp(ops2, Op.Fixity.INFIX);
 				selector.test(op1Prefix, op2Infix);
-				op2Postfix = getOp(ops2, Op.Fixity.PREFIX);
+				op2Postfix = getOp(ops2, Op.Fixity.POSTFIX);
 				selector.test(op1Prefix, op2Postfix);
 			}
 			else

@@ -131,7 +131,7 @@ public class SimplePrologParser {
             if (!_lexer.reset(r, _ops)) {
                 return new Term[]{Terms.END_OF_FILE};
             }
-            _parser.parse(_lexer);
+            _parser.parse(_lexer, _ops);
             return _tempTerms.toArray(new Term[_tempTerms.size()]);
         } catch (Exception ex) {
             // Every failure, parse errors included, leaves as Ex with the original exception as

@@ -84,18 +84,12 @@ public class DefaultTermFactory implements TermFactory {
     @Override
     public synchronized AtomTerm newAtom(String atomName) {
 	WeakReference<AtomTerm> aref = _atoms.get(atomName);
-	if (aref == null) {
-	    aref = new WeakReference<AtomTerm>(new AtomTerm(atomName));
-	    _atoms.put(atomName, aref);
+	AtomTerm atom = aref == null ? null : aref.get();
+	if (atom == null) {
+	    atom = new AtomTerm(atomName);
+	    _atoms.put(atomName, new WeakReference<AtomTerm>(atom));
 	}
-	else {
-	    AtomTerm atom = aref.get();
-	    if (atom == null) {
-		aref = new WeakReference<AtomTerm>(new AtomTerm(atomName));
-		_atoms.put(atomName, aref);
-	    }
-	}
-	return aref.get();
+	return atom;
     }
 
     @Override

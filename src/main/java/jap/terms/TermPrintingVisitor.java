@@ -143,6 +143,10 @@ public class TermPrintingVisitor extends AbstractTermVisitor
 		boolean comma = false;
 		while (true)
 		{
+			if (ls.isAtom() && ls.sval().equals("[]"))
+			{
+                                break;
+			}
                         if (depth == _maxDepth)
                         {
                             print("|...");
@@ -162,22 +166,12 @@ public class TermPrintingVisitor extends AbstractTermVisitor
 				ls = ls.arg(1).deref();
                                 depth++;
 			}
-			else if (ls.isAtom() && ls.sval().equals("[]"))
-			{
-                                break;
-			}
 			else
 			{
+                                // A tail that is not a list prints after "|", giving [a|_5] or
+                                // [a|b].
                                 if (comma)
-                                {
-                                    // An unbound var tail prints after "|", giving [a|_5], so an
-                                    // open list shows as such; any other non-list tail prints
-                                    // after ", ".
-                                    if (ls.deref().isVar())
-                                        print("|");
-                                    else
-                                        print(", ");
-                                }
+                                    print("|");
 				ls.accept(this);
                                 break;
 			}
