@@ -96,9 +96,13 @@ final class AleGoals {
             Term type = IntTerm.ZERO;
             if (att != null) {
                 Term tfs = att.getValue().deref();
+                int mark = q.bound.size();
                 if (tfsArg.unify(tfs, q.bound)) {
                     // The type is the first argument of the stored structure.
                     type = tfs.arg(0).deref();
+                } else {
+                    // the bindings of the failed unify are undone
+                    q.bound.reset(mark);
                 }
             }
             return typeArg.unify(type, q.bound);

@@ -215,6 +215,14 @@ abstract class AritExpr implements Serializable {
             // example, random(5) yields 0 to 4.
             return _rnd.nextInt((int) f);
         }
+
+        /**
+         * Never folded into a constant: each evaluation draws anew.
+         */
+        @Override
+        AritExpr simplify() {
+            return this;
+        }
     }
 
     static class Constant extends AritExpr {
@@ -251,7 +259,7 @@ abstract class AritExpr implements Serializable {
                 // compound term
                 return compile(t).eval(t);
             } else
-                throw new RuntimeException("Invalid expression:" + t);
+                throw new Exceptions.NonNumericTerm(t);
         }
 
         @Override

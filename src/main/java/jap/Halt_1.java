@@ -11,8 +11,8 @@ class Halt_1 extends AbstractGoal {
 
     @Override
     public boolean call(Term[] args, ProofState q) {
-        // The status is the integer value of args[0], which is used without deref.
-        q.halt(args[0].ival());
+        // The status is the integer value of args[0].
+        q.halt(args[0].deref().ival());
         return true;
     }
 }

@@ -37,7 +37,7 @@ class Jap_Length_2 extends Goal_2
         int length = 0;
         while (t1.isList()) {
             length++;
-            t1 = t1.arg(1);
+            t1 = t1.arg(1).deref();
         }
         if (t1 == Terms.LIST_TERMINATOR) {
             return t2.unify(Terms.getTermFactory().newInt(length), q.bound);

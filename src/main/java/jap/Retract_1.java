@@ -30,7 +30,7 @@ class Retract_1 extends Goal_1
 	protected boolean doRedo(Term[] args, ProofState q)  
 	{
 		long uptoId = (Long)q.choicePointStack.peek().obj;
-		int retVal = q.pl.retract(args[0], q.bound, uptoId);
+		int retVal = q.pl.retract(args[0].deref(), q.bound, uptoId);
 		if (retVal != 1)
 			q.removeChoicePoint(); // if deterministic or fail then remove choice point
 		return retVal != -1;

@@ -1,6 +1,7 @@
 package jap;
 
 import jap.terms.Term;
+import jap.terms.Terms;
 
 /**
  * Implements builtin prolog predicate 'throw/1', not much related to
@@ -17,13 +18,13 @@ final class ThrowGoal extends Goal_1 {
     }
 
     /**
-     * Sets the exception of the proof state to a dereferenced copy of the
+     * Sets the exception of the proof state to a copy of the
      * argument and returns false.
      */
     protected boolean doCall(Term ex, ProofState q) {
-        // Stored as a dereferenced copy so the exception keeps its current bindings independently
-        // of the argument's variables.
-        q.setException(ex.copyDeref());
+        // Stored as a full copy, with fresh variables, so the exception keeps its current bindings
+        // independently of the argument's variables.
+        q.setException(Terms.copy(ex));
         return false;
     }
 

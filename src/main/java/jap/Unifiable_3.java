@@ -18,8 +18,8 @@ class Unifiable_3 extends Goal_3 {
 		Map<Term, Term> varMap = new TreeMap<Term, Term>(PrologEngine.TERM_COMPARATOR);
 		if (Terms.unifiable(t1, t2, varMap)) {
 			LinkedList<Term> ls = new LinkedList<Term>();
-			Term[] args = new Term[2];
 			for (Map.Entry<Term, Term> mapEntry : varMap.entrySet()) {
+				Term[] args = new Term[2];
 				args[0] = mapEntry.getKey();
 				args[1] = mapEntry.getValue();
 				// Skip bindings of a term to itself.

@@ -3,6 +3,7 @@ package jap;
 import jap.terms.Term;
 import jap.terms.Terms;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.io.Writer;
 
@@ -47,11 +48,15 @@ final class _Goals implements Serializable {
 			new Goal_1("flush_output") {
 				protected boolean doCall(Term t1, ProofState q) {
 					Writer w = q.pl.getWriter(t1);
-					// An unknown stream raises existence_error; a known stream simply succeeds.
+					// An unknown stream raises existence_error; a known stream is flushed.
 					if (w == null)
 						return q.setException("existence_error(stream, _1)", t1);
-					else
-						return true;
+					try {
+						w.flush();
+					} catch (IOException ex) {
+						throw new RuntimeException(ex);
+					}
+					return true;
 				}
 			},
 

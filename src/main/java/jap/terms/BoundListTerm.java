@@ -65,6 +65,9 @@ public class BoundListTerm extends NonGroundCompoundTerm {
 	for (int i = _pos, j = 0; i < _elements.length; i++, j++) {
 	    elements2[j] = _elements[i].copy(vars, processed);
 	}
+	// the chain was built before the elements were there: build it again
+	t._args = null;
+	t.initArgs();
 	t._n = _n;
 	return t;
     }
@@ -82,6 +85,8 @@ public class BoundListTerm extends NonGroundCompoundTerm {
 	for (int i = _pos, j = 0; i < _elements.length; i++, j++) {
 	    elements2[j] = _elements[i].deref().copyDeref(processed);
 	}
+	t._args = null;
+	t.initArgs();
 	t._n = _n;
 	return t;
     }
@@ -99,8 +104,11 @@ public class BoundListTerm extends NonGroundCompoundTerm {
 	    if (_elements == that._elements) {
 		return _pos == that._pos;
 	    }
-	    for (int i = _pos; i < _elements.length; i++) {
-		if (!_elements[i].unify(that._elements[i], bound)) {
+	    if (_elements.length - _pos != that._elements.length - that._pos) {
+		return false;
+	    }
+	    for (int i = _pos, j = that._pos; i < _elements.length; i++, j++) {
+		if (!_elements[i].unify(that._elements[j], bound)) {
 		    return false;
 		}
 	    }

@@ -121,7 +121,7 @@ public abstract class CompoundTerm extends Term {
 	    CompoundTerm that = (CompoundTerm)other;
 	    if (_functor.sval().equals(that._functor.sval()) && _args.length == that._args.length) {
 		for (int i = 0; i < _args.length; i++) {
-		    if (!_args[i].termEqual(that._args[i])) {
+		    if (!_args[i].deref().termEqual(that._args[i].deref())) {
 			return false;
 		    }
 		}

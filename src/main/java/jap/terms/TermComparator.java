@@ -27,7 +27,7 @@ public class TermComparator implements Comparator<Term>, Serializable
 			case 4:
 				return Double.compare(t1.fval(), t2.fval());
 			case 8:
-				return t1.ival() - t2.ival();
+				return Integer.compare(t1.ival(), t2.ival());
 			case 16:
 				return t1.sval().compareTo(t2.sval());
 			case 32:

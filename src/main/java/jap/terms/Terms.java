@@ -217,7 +217,7 @@ public class Terms
 			char[] chars = Character.toChars(code.ival());
 			sb.append(chars);
 			
-			t = t.arg(1);
+			t = t.arg(1).deref();
 		}
 		
 		return sb.toString();

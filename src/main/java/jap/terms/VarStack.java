@@ -25,10 +25,17 @@ public final class VarStack {
         if (t._atts == null) return;
         Term other = t.deref();
         if (other.isVar()) {
-            VarTerm u = (VarTerm) other;
-            if (u._atts == null)
+            final VarTerm u = (VarTerm) other;
+            if (u._atts == null) {
                 u._atts = t._atts;
-            else
+                // trailed too, so that backtracking takes the attributes off u again
+                push(new VarTerm() {
+                    @Override
+                    public void reset() {
+                        u._atts = null;
+                    }
+                });
+            } else
                 _q.verifyAttributes(t._atts, other);
         } else
             _q.verifyAttributes(t._atts, other);
