@@ -276,12 +276,13 @@ public class GuiDebugProverPanel extends JPanel {
         if (evt.getValueIsAdjusting())
             return;
         int i = _lsCallStack.getSelectedIndex();
+        // The arguments of the previous selection go first, also when nothing is selected now.
+        _argsModel.clear();
         // The index is -1 when nothing is selected. The size check keeps the index inside
         // _callData.
         if (i == -1 || i >= _callData.size())
             return;
 
-        _argsModel.clear();
         Term[] args = _callData.get(i).args();
         // If args is null, the arguments list stays empty.
         if (args != null) {

@@ -132,12 +132,12 @@ public class Main
             throws IOException
         {
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
-            Operators ops = pl.getOperators();
-            
-            // Interactive queries run with verbose output.
-            pl._isVerbose = true;
             
             while (true) {
+                // Interactive queries run with verbose output, with the engine's current operators
+                // ('$restore' replaces both).
+                pl._isVerbose = true;
+                Operators ops = pl.getOperators();
                 System.err.print("?- "); System.err.flush();
                 String line = r.readLine();
                 // End of input at the prompt ends the loop. Inside a continued query it returns

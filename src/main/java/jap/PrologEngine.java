@@ -461,12 +461,16 @@ public final class PrologEngine implements TermHandler {
   }
 
   private synchronized Prover getProverForQuery(boolean cancellable) {
+    // a cached prover is taken out of the cache, so that no two open queries share one
+    Prover p;
     if (cancellable) {
-      if (_qCancellableProver != null) return _qCancellableProver;
-      return new CancellableFastProver();
+      p = _qCancellableProver;
+      _qCancellableProver = null;
+      return p != null ? p : new CancellableFastProver();
     }
-    if (_qFastProver != null) return _qFastProver;
-    return new FastProver();
+    p = _qFastProver;
+    _qFastProver = null;
+    return p != null ? p : new FastProver();
   }
 
   public void call(String sgoal) {
@@ -967,7 +971,13 @@ public final class PrologEngine implements TermHandler {
         _proof.bound.reset(cp.boundSize);
         _proof.codeStack.setTopLink(cp.codeStack);
         _proof.choicePointCounterStack.setTopLink(cp.counterStack);
-        if (g.redo(args, _proof)) return true;
+        if (g.redo(args, _proof)) {
+          while (!_proof.attCodeStack.isEmpty()) {
+            _proof.codeStack.push(_proof.attCodeStack.pop());
+          }
+          return true;
+        }
+        _proof.attCodeStack.reset();
       }
       return false;
     }
@@ -1060,6 +1070,7 @@ public final class PrologEngine implements TermHandler {
           boolean success = code.goal.call(code.args, _proof);
           if (!success) {
             _proof.attCodeStack.reset();
+            _failure.code = code;
             return _failure;
           }
           while (!_proof.attCodeStack.isEmpty()) {
@@ -1088,11 +1099,16 @@ public final class PrologEngine implements TermHandler {
       final State _undo = new State() {
         @Override State next() {
           if (code.goal.redo(code.args, _proof)) {
+            while (!_proof.attCodeStack.isEmpty()) {
+              _proof.codeStack.push(_proof.attCodeStack.pop());
+            }
             if (_proof.codeStack.isEmpty()) return _success;
             _proof.code = _proof.codeStack.pop();
             _call.code = _proof.code;
             return _call;
           }
+          _proof.attCodeStack.reset();
+          _failure.code = code;
           return _failure;
         }
         @Override void print() {
@@ -1128,7 +1144,7 @@ public final class PrologEngine implements TermHandler {
           switch (readDebugCommand()) {
             case StepIn: state = state.creep(); break;
             case StepOver: state = state.leap(); break;
-            case Continue: _proof.isLeaping = true; state = state.leap(); break;
+            case Continue: _isResumed = true; state = state.next(); break;
           }
         }
       }
@@ -1160,7 +1176,7 @@ public final class PrologEngine implements TermHandler {
         }
         String s = state.code.goal.toString();
         if (s.equals(",/2") || s.equals(";/2") || s.equals("->/2")) return true;
-        if (isBreakpoint(s)) {
+        if (isBreakpoint(state.code.goal)) {
           _isResumed = false;
           if (_hitBreakpoint) {
             _hitBreakpoint = false;
@@ -1171,8 +1187,13 @@ public final class PrologEngine implements TermHandler {
         }
         return _proof.isLeaping || _isResumed;
       }
-      boolean isBreakpoint(String s) {
-        return _breakpoints.contains(s);
+      boolean isBreakpoint(Goal g) {
+        // breakpoints are "name/arity", which toString() is not for every goal
+        try {
+          return _breakpoints.contains(g.functor().toString());
+        } catch (UnsupportedOperationException ex) {
+          return false;
+        }
       }
       DebugCommand readDebugCommand() {
         try {
@@ -1210,7 +1231,12 @@ public final class PrologEngine implements TermHandler {
     }
 
     @Override boolean proveAgain() {
-      _dbg.next(); return _dbg.run();
+      _dbg.next();
+      boolean result = _dbg.run();
+      if (_proof.exception != null) {
+        throw new PrologException(_proof.exception);
+      }
+      return result;
     }
 
     @Override protected boolean prove() {

@@ -25,7 +25,7 @@ public class PrologParser extends Parser
 
 	private Operators _ops; 
 	private Terminal _OP;
-	private TermFactory _termFactory;
+	private PrologGrammarHandler _handler;
 	
 	// ========== constructors ==========
 
@@ -72,13 +72,13 @@ public class PrologParser extends Parser
 			InputStream is = PrologParser.class.getResourceAsStream("/jap/_prolog.tom");
 			LRTable lrtab = LRTable.newInstance(new InputStreamReader(is));
 			PrologParser parser = new PrologParser(lrtab);
-			parser._termFactory = termFactory;
 			// bind actions to a grammar handler
 			PrologGrammarHandler grammarHandler =
 			GrammarHandler.bind(PrologGrammarHandler.class, lrtab.grammar());
 			grammarHandler.setOperators(ops);
 			grammarHandler.setTermHandler(termHandler);
 			grammarHandler.setTermFactory(termFactory);
+			parser._handler = grammarHandler;
 			return parser;
 		}
 		catch (Exception ex) { throw new RuntimeException(ex); }
@@ -94,6 +94,7 @@ public class PrologParser extends Parser
 	public Object parse(Lexer lexer, Operators ops)
 	{
 		_ops = ops;
+		if (_handler != null) _handler.setOperators(ops);
 		try
 		{
 			return super.parse(lexer);
@@ -101,7 +102,7 @@ public class PrologParser extends Parser
 		catch (RuntimeException ex)
 		{
 			// the names of a term that did not complete must not number the next term's variables
-			if (_termFactory != null) _termFactory.clearVarMap();
+			if (_handler != null) _handler._fac.clearVarMap();
 			throw ex;
 		}
 	}

@@ -26,6 +26,8 @@ public class Query
 	public Map<String, VarTerm> _varMap;
 	
 	Term _queryTerm;
+
+	private boolean _isClosed;
 	
 	// ========== constructors ==========
 
@@ -156,6 +158,10 @@ public class Query
 	 */
 	public void close()
 	{
+		// the prover goes back to the engine once, though finalize calls this again
+		if (_isClosed)
+			return;
+		_isClosed = true;
 		_prover.close();
 	}
 

@@ -440,6 +440,10 @@ class StaticClauseGoal
         if (_numClauses == 1) {
             return (SingletonClause) _clauses0.clause;
         }
+        // a key with variables could match a clause whose head does not unify with it
+        if (!firstArg.isGround()) {
+            return null;
+        }
         return _firstArgMap.get(firstArg);
     }
 
