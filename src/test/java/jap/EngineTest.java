@@ -79,12 +79,11 @@ public class EngineTest {
     @Test
     public void attributeHooksRunAfterRedo() {
         pl.assertz("in_dom(D, V) :- member(V, D)");
-        pl.assertz("v(1)");
-        pl.assertz("v(2)");
-        pl.assertz("v(3)");
-        pl.assertz("v(4)");
         pl.call("attribute(dom, in_dom(_, _))");
-        assertEquals(2, pl.query("put_attr(X, dom, [2, 3]), v(X)").all("X").length);
+        // current_op/3 binds O on redo for every operator after the first
+        Term[] os = pl.query("put_attr(O, dom, ['-->']), current_op(1200, xfx, O)").all("O");
+        assertEquals(1, os.length);
+        assertEquals("-->", os[0].toString());
     }
 
     @Test
