@@ -42,9 +42,10 @@ public class BuiltinsTest {
     public void streamsWriteFlushAndRead() throws Exception {
         File f = File.createTempFile("stream", ".txt");
         f.deleteOnExit();
-        String q = "open('" + f.getPath() + "', write, S), write(S, ab), flush_output(S), "
-                 + "open('" + f.getPath() + "', read, R), get_char(R, C), read_line(R, L), close(R), close(S)";
-        assertEquals("a", once(q, "C"));
+        // write/2 flushes by itself, nl/1 does not
+        String q = "open('" + f.getPath() + "', write, S), write(S, a), nl(S), flush_output(S), "
+                 + "open('" + f.getPath() + "', read, R), get_char(R, _), get_char(R, C), close(R), close(S)";
+        assertEquals("\n", once(q, "C"));
     }
 
     @Test
