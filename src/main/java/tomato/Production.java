@@ -43,7 +43,7 @@ public class Production implements Serializable
 
 	public String toString() {
 		StringBuilder s = new StringBuilder().append(_lhs).append(" ->");
-		for (Symbol sym : _rhs) s.append(' ').append(GrammarBuilder.terminalAsString(sym.toString()));
+		for (Symbol sym : _rhs) s.append(' ').append(sym);
 		return s.toString();
 	}
 

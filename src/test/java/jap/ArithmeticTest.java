@@ -3,25 +3,17 @@ package jap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * is/2 and comparisons as compiled into clauses and queries.
  */
-public class ArithmeticTest {
-
-    private static PrologEngine pl;
-
-    @BeforeClass
-    public static void engine() {
-        pl = new PrologEngine();
-    }
+public class ArithmeticTest extends EngineCase {
 
     @Test
     public void nonNumericValuesRaisePrologErrors() {
-        assertEquals("instantiation_error", pl.query("catch(X is Y + 1, E, true)").once().get("E").toString());
-        assertEquals("type_error", pl.query("Y = foo, catch(X is Y + 1, E, true)").once().get("E").toString());
+        assertEquals("instantiation_error", once("catch(X is Y + 1, E, true)", "E"));
+        assertEquals("type_error", once("Y = foo, catch(X is Y + 1, E, true)", "E"));
     }
 
     @Test

@@ -6,24 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Built-in predicates: the database, streams, exceptions, sorting and formatting.
  */
-public class BuiltinsTest {
-
-    private static PrologEngine pl;
-
-    @BeforeClass
-    public static void engine() {
-        pl = new PrologEngine();
-    }
-
-    private static String once(String query, String var) {
-        return pl.query(query).once().get(var).toString();
-    }
+public class BuiltinsTest extends EngineCase {
 
     @Test
     public void haltTakesItsStatusThroughABinding() {

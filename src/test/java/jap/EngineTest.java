@@ -11,25 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The engine as a library: a fresh engine with its operator table and boot file, queries, loading
  * and saved states, clause indexing and attribute hooks.
  */
-public class EngineTest {
-
-    private static PrologEngine pl;
-
-    @BeforeClass
-    public static void engine() {
-        pl = new PrologEngine();
-    }
-
-    private static String once(String query, String var) {
-        return pl.query(query).once().get(var).toString();
-    }
+public class EngineTest extends EngineCase {
 
     @Test
     public void queriesWithOperatorsAndTheBootFile() {

@@ -2,11 +2,7 @@ package jap;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -31,21 +27,7 @@ public class MainRestoreTest {
         String queries = "color(C).\n"
                 + "'$restore'('" + withOp.getPath() + "').\n"
                 + "X = (a ===> b), color(blue).\n";
-        InputStream in = System.in;
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try {
-            System.setIn(new ByteArrayInputStream(queries.getBytes("UTF-8")));
-            PrintStream ps = new PrintStream(buf, true);
-            System.setOut(ps);
-            System.setErr(ps);
-            Main.Inner.main(new String[] {"--restore", plain.getPath()});
-        } finally {
-            System.setIn(in);
-            System.setOut(out);
-            System.setErr(err);
-        }
-        String s = buf.toString("UTF-8");
+        String s = Console.run(queries, () -> Main.Inner.main(new String[] {"--restore", plain.getPath()}));
         assertTrue(s, s.contains("C=red\n    ++ 1 result"));
         assertTrue(s, s.contains("X=a ===> b"));
     }

@@ -2,11 +2,7 @@ package jap;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -36,21 +32,8 @@ public class MainToplevelTest {
                 + "X = f(a b).\n"
                 + "Y = g(Z), Z = 1.\n"
                 + "nosuch(1).\n";
-        InputStream in = System.in;
-        PrintStream out = System.out, err = System.err;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try {
-            System.setIn(new ByteArrayInputStream(queries.getBytes("UTF-8")));
-            PrintStream ps = new PrintStream(buf, true);
-            System.setOut(ps);
-            System.setErr(ps);
-            Main.Inner.main(new String[] {"--can", can.getPath(), pl.getPath(), "--goal", "write(started), nl"});
-        } finally {
-            System.setIn(in);
-            System.setOut(out);
-            System.setErr(err);
-        }
-        String s = buf.toString("UTF-8");
+        String s = Console.run(queries, () ->
+            Main.Inner.main(new String[] {"--can", can.getPath(), pl.getPath(), "--goal", "write(started), nl"}));
         assertTrue(s, s.contains("started\n"));
         assertTrue(s, s.contains("== yes") && s.contains("W=ann"));
         assertTrue(s, s.contains("== no"));

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertSame;
 import jap.terms.Term;
 import jap.terms.Terms;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,24 +74,9 @@ public class ReaderTest {
         assertEquals("q(1)", ts.get(1).toString());
     }
 
-    private static String runMain(Class<?> c, String input) throws Exception {
-        InputStream in = System.in;
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try {
-            System.setIn(new ByteArrayInputStream(input.getBytes("UTF-8")));
-            System.setOut(new PrintStream(buf, true));
-            c.getMethod("main", String[].class).invoke(null, (Object)new String[0]);
-        } finally {
-            System.setIn(in);
-            System.setOut(out);
-        }
-        return buf.toString("UTF-8");
-    }
-
     @Test
     public void inspectionMains() throws Exception {
-        assertEquals("f(a, [b])\ng\n", runMain(SimplePrologParser.class, "f(a, [b]). g.\n"));
-        assertEquals("f a , b ) . eof ", runMain(PrologLexer.class, "f(a, b)."));
+        assertEquals("f(a, [b])\ng\n", Console.run("f(a, [b]). g.\n", () -> SimplePrologParser.main(new String[0])));
+        assertEquals("f a , b ) . eof ", Console.run("f(a, b).", () -> PrologLexer.main(new String[0])));
     }
 }

@@ -4,28 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Term comparison, unification, copying, lists and attributed variables.
  */
-public class TermsTest {
-
-    private static PrologEngine pl;
-
-    @BeforeClass
-    public static void engine() {
-        pl = new PrologEngine();
-    }
-
-    private static boolean succeeds(String query) {
-        return pl.query(query).isSuccess();
-    }
-
-    private static String once(String query, String var) {
-        return pl.query(query).once().get(var).toString();
-    }
+public class TermsTest extends EngineCase {
 
     @Test
     public void equalityLooksThroughBindings() {

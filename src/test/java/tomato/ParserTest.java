@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.Stack;
+
+import jap.Console;
 
 import org.junit.Test;
 
@@ -111,26 +109,9 @@ public class ParserTest
 	}
 
 
-	private static String runMain(String mainClass, String[] args, String input, boolean stderr) throws Exception {
-		InputStream in = System.in;
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try {
-			System.setIn(new ByteArrayInputStream(input.getBytes("UTF-8")));
-			if (stderr) System.setErr(new PrintStream(buf, true)); else System.setOut(new PrintStream(buf, true));
-			Class.forName(mainClass).getMethod("main", String[].class).invoke(null, (Object)args);
-		} finally {
-			System.setIn(in);
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return buf.toString("UTF-8");
-	}
-
-
 	@Test
 	public void parserMainComputesTheExample() throws Exception {
-		assertEquals("14", runMain("tomato.Parser", new String[] {"examples/calc.tom", "CalcHandler"}, "2*(3+4)", false).trim());
+		assertEquals("14\n", Console.run("2*(3+4)", () -> Parser.main(new String[] {"examples/calc.tom", "CalcHandler"})));
 	}
 
 
@@ -139,7 +120,7 @@ public class ParserTest
 		java.io.File g = java.io.File.createTempFile("ids", ".tom");
 		g.deleteOnExit();
 		java.nio.file.Files.write(g.toPath(), "s -> _ID '=' _INT .".getBytes());
-		String out = runMain("tomato.SimpleLexer", new String[] {g.getPath()}, "x = 42", true);
+		String out = Console.run("x = 42", () -> SimpleLexer.main(new String[] {g.getPath()}));
 		assertEquals("x\n=\n42\n{eof}\n", out);
 	}
 
