@@ -950,9 +950,7 @@ public final class PrologEngine implements TermHandler {
             if (undo()) continue;
             return false;
           }
-          while (!_proof.attCodeStack.isEmpty()) {
-            _proof.codeStack.push(_proof.attCodeStack.pop());
-          }
+          _proof.pushAttCode();
         }
         return true;
       } finally {
@@ -972,9 +970,7 @@ public final class PrologEngine implements TermHandler {
         _proof.codeStack.setTopLink(cp.codeStack);
         _proof.choicePointCounterStack.setTopLink(cp.counterStack);
         if (g.redo(args, _proof)) {
-          while (!_proof.attCodeStack.isEmpty()) {
-            _proof.codeStack.push(_proof.attCodeStack.pop());
-          }
+          _proof.pushAttCode();
           return true;
         }
         _proof.attCodeStack.reset();
@@ -1073,9 +1069,7 @@ public final class PrologEngine implements TermHandler {
             _failure.code = code;
             return _failure;
           }
-          while (!_proof.attCodeStack.isEmpty()) {
-            _proof.codeStack.push(_proof.attCodeStack.pop());
-          }
+          _proof.pushAttCode();
           if (_proof.codeStack.isEmpty()) return _success;
           _proof.code = _proof.codeStack.pop();
           _call.code = _proof.code;
@@ -1099,9 +1093,7 @@ public final class PrologEngine implements TermHandler {
       final State _undo = new State() {
         @Override State next() {
           if (code.goal.redo(code.args, _proof)) {
-            while (!_proof.attCodeStack.isEmpty()) {
-              _proof.codeStack.push(_proof.attCodeStack.pop());
-            }
+            _proof.pushAttCode();
             if (_proof.codeStack.isEmpty()) return _success;
             _proof.code = _proof.codeStack.pop();
             _call.code = _proof.code;

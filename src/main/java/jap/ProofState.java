@@ -284,4 +284,13 @@ public final class ProofState
 			attCodeStack.push(handler);
 		}
 	}
+
+	/**
+	 * Moves the attribute handlers queued by the last call or redo onto the code stack to run.
+	 */
+	void pushAttCode()
+	{
+		while (!attCodeStack.isEmpty())
+			codeStack.push(attCodeStack.pop());
+	}
 }

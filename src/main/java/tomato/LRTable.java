@@ -84,6 +84,10 @@ public class LRTable implements Serializable
 		}
 		computeFirst();
 		build();
+		_itemProd = _itemDot = _prodItem = null;
+		_nullable = null;
+		_first = null;
+		_prodsOf = null;
 	}
 
 
