@@ -23,7 +23,7 @@ final class CurrentOpGoal_3 extends Goal_3
         Iterator<Op> it = q.pl._ops.iterator();
         q.addChoicePoint();
         ChoicePoint cp = q.currentChoicePoint();
-        boolean ok = unifyOpSearch(it, priority, spec, name, q.bound);
+        boolean ok = unifyOpSearch(it, priority, spec, name, q);
         // The choice point is kept only when a first match exists.
         if (ok) cp.obj = it;
         else q.removeChoicePoint();
@@ -33,8 +33,9 @@ final class CurrentOpGoal_3 extends Goal_3
     /**
      * Advances it to the next operator that unifies; returns false when it is exhausted.
      */
-    private static boolean unifyOpSearch(Iterator<Op> it, Term priority, Term spec, Term name, VarStack bound)
+    private static boolean unifyOpSearch(Iterator<Op> it, Term priority, Term spec, Term name, ProofState q)
     {
+        VarStack bound = q.bound;
         int boundSize = bound.size();
         while (it.hasNext())
         {
@@ -43,8 +44,9 @@ final class CurrentOpGoal_3 extends Goal_3
                 return true;
             }
             // Undoes partial bindings from a failed match, e.g. priority bound but spec
-            // mismatched.
+            // mismatched, and the attribute code they queued.
             bound.reset(boundSize);
+            q.attCodeStack.reset();
         }
         return false;
     }
@@ -64,7 +66,7 @@ final class CurrentOpGoal_3 extends Goal_3
         Term priority = args[0].deref();
         Term spec = args[1].deref();
         Term name = args[2].deref();
-        boolean ok = unifyOpSearch(it, priority, spec, name, q.bound);
+        boolean ok = unifyOpSearch(it, priority, spec, name, q);
         // Once no operators remain, the choice point is dropped so there is no further redo.
         if (!ok) q.removeChoicePoint();
         return ok;

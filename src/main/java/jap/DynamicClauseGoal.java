@@ -9,6 +9,8 @@ import jap.util.DList;
 import jap.util.SeqNumber;
 import jap.util.Stack;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Iterator;
 
@@ -48,6 +50,13 @@ class DynamicClauseGoal extends AbstractGoal implements Compilable
         public Term[] args() { return args; }
 
         long id;
+
+        /** A clause read back from a saved state keeps its id, so later ids must lie above it. */
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+        {
+            in.defaultReadObject();
+            clauseCounter.advanceTo(id);
+        }
 
         private BodyExecutor bodyExecutor = defaultBodyExecutor;
 

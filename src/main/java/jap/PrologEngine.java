@@ -1157,7 +1157,7 @@ public final class PrologEngine implements TermHandler {
         }
       }
       boolean _isResumed;
-      void resume() {_isResumed = true; skip();}
+      void resume() {_isResumed = true; next(); step();}
       boolean _hitBreakpoint;
       boolean shouldLeap() {
         if (state == null) return false;
@@ -1293,7 +1293,11 @@ public final class PrologEngine implements TermHandler {
 
     @Override boolean proveAgain() {
       if (!_isGuiTracing) return false;
-      return _dbg.run();
+      boolean result = _dbg.run();
+      if (_proof.exception != null) {
+        throw new PrologException(_proof.exception);
+      }
+      return result;
     }
 
     private void updatePanel() {

@@ -65,13 +65,15 @@ public class EngineTest extends EngineCase {
     }
 
     @Test
-    public void attributeHooksRunAfterRedo() {
+    public void attributeHooksRunAfterRedoAndNotForAFailedMatch() {
         pl.assertz("in_dom(D, V) :- member(V, D)");
         pl.call("attribute(dom, in_dom(_, _))");
         // current_op/3 binds O on redo for every operator after the first
         Term[] os = pl.query("put_attr(O, dom, ['-->']), current_op(1200, xfx, O)").all("O");
         assertEquals(1, os.length);
         assertEquals("-->", os[0].toString());
+        // operators before = bind P, then fail on the name: their hooks must not run
+        assertEquals("xfx", once("put_attr(P, dom, [700]), current_op(P, T, =)", "T"));
     }
 
     @Test

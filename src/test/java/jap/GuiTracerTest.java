@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -78,8 +79,9 @@ public class GuiTracerTest {
     }
 
     @Test
-    public void continueInTheTracerDialogRunsToEachAnswer() throws Exception {
+    public void continueInTheTracerDialogRunsToEachAnswerBreakpointAndError() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        AtomicInteger stops = new AtomicInteger();
         Thread clicker = new Thread(() -> {
             while (true) {
                 try {
@@ -88,7 +90,10 @@ public class GuiTracerTest {
                         for (Window w : Window.getWindows()) {
                             if (w.isVisible() && w instanceof JDialog && "Jap Tracer".equals(((JDialog)w).getTitle())) {
                                 for (AbstractButton b : find(w, AbstractButton.class, new ArrayList<AbstractButton>())) {
-                                    if ("Continue".equals(b.getText())) b.doClick();
+                                    if ("Continue".equals(b.getText())) {
+                                        stops.incrementAndGet();
+                                        b.doClick();
+                                    }
                                 }
                             }
                         }
@@ -105,13 +110,24 @@ public class GuiTracerTest {
         try {
             System.setErr(new PrintStream(buf, true));
             PrologEngine pl = new PrologEngine();
+            pl.assertz("p :- a, b, c");
+            pl.assertz("a");
+            pl.assertz("b");
+            pl.assertz("c");
+            pl.call("'$add_breakpoint'(a)");
             pl.call("guitrace(true)");
             pl.call("member(X, [a, b])");
+            pl.call("member(X, [1, a]), Y is X + 1");
+            stops.set(0);
+            pl.call("p");
         } finally {
             System.setErr(err);
             clicker.interrupt();
         }
         String s = buf.toString("UTF-8");
         assertTrue(s, s.contains("++ 2 results"));
+        assertTrue(s, s.contains("** error: type_error"));
+        // at p, the first goal, and at the breakpoint a: Continue there runs on to the end
+        assertEquals(2, stops.get());
     }
 }

@@ -39,6 +39,15 @@ public class MainProcessTest {
     }
 
     @Test
+    public void restoredDynamicClausesRetractInANewJvm() throws Exception {
+        File sav = File.createTempFile("dyn", ".sav");
+        sav.deleteOnExit();
+        new PrologEngine().call("'$dynamic_decl'(dyn(_)), assertz(dyn(1)), '$save_program'('" + sav.getPath() + "')");
+        String s = run("retract(dyn(1)).\n", "-Dusejline=false", "jap.Main", "--restore", sav.getPath());
+        assertTrue(s, s.contains("== yes"));
+    }
+
+    @Test
     public void engineMainAnswersEachLine() throws Exception {
         String s = run("member(X, [a, b])\nfail\n", "jap.PrologEngine");
         assertTrue(s, s.contains("-- ok\n{X=a}\n{X=b}\n-- failed"));

@@ -31,9 +31,10 @@ public class TermsTest extends EngineCase {
     }
 
     @Test
-    public void listTailsBoundThroughVariables() {
+    public void listTailsAndElementsBoundThroughVariables() {
         assertEquals("2", once("X = [a|T], T = [b], '$jap_length'(X, N)", "N"));
         assertEquals("hi", once("T = [105], name(N, [104|T])", "N"));
+        assertEquals("h", once("L = [C], C = 104, name(A, L)", "A"));
     }
 
     @Test

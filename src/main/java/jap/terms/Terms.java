@@ -207,7 +207,7 @@ public class Terms
 			if (t.functor() != DOT || t.arity() != 2)
 				throw new RuntimeException("not a list");
 			
-			Term code = t.arg(0);
+			Term code = t.arg(0).deref();
 			
 			if (!code.isInt())
 				throw new RuntimeException("not a string");

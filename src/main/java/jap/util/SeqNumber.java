@@ -16,4 +16,9 @@ public final class SeqNumber {
     public synchronized long getLast() {
         return _last;
     }
+
+    /** Raises the last number to n if it is lower. */
+    public synchronized void advanceTo(long n) {
+        if (_last < n) _last = n;
+    }
 }
