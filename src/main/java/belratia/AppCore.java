@@ -102,7 +102,6 @@ class AppCore
 
     AppCore(JLayeredPane host, URL japStateUrl) {
         init(host, japStateUrl);
-        initCancelAction(host);
     }
 
     private void init(JLayeredPane host, String japStateRes) {
@@ -126,22 +125,34 @@ class AppCore
         _layeredPane.add(_messagePanel, new Integer(1));
         initGralej();
         initLaF();
+        initCancelAction(host);
     }
 
     void setGrammarInfo(String grammarInfo) {
         _mainPanel.setGrammarInfo(grammarInfo);
     }
 
+    /**
+     * Enter and Escape interrupt a parse, or else clear a message, where the options say so.
+     */
     private void initCancelAction(JComponent c) {
         InputMap imap = c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
-        imap.put(KeyStroke.getKeyStroke("ENTER"), "cancel");
-        imap.put(KeyStroke.getKeyStroke("ESCAPE"), "cancel");
-        Action cancelAction = new AbstractAction() {
+        imap.put(KeyStroke.getKeyStroke("ENTER"), "cancelOnEnter");
+        imap.put(KeyStroke.getKeyStroke("ESCAPE"), "cancelOnEsc");
+        Action cancelOnEnter = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                cancel();
+                if (isParsing() ? options.interruptParsingOnEnter : options.cancelErrMsgOnEnter)
+                    cancel();
             }
         };
-        c.getActionMap().put("cancel", cancelAction);
+        Action cancelOnEsc = new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                if (isParsing() ? options.interruptParsingOnEsc : options.cancelErrMsgOnEsc)
+                    cancel();
+            }
+        };
+        c.getActionMap().put("cancelOnEnter", cancelOnEnter);
+        c.getActionMap().put("cancelOnEsc", cancelOnEsc);
     }
 
     private void initGralej() {

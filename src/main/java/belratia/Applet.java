@@ -1,7 +1,5 @@
 package belratia;
 
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.net.URL;
 
 import javax.swing.JApplet;
@@ -24,35 +22,6 @@ public class Applet extends JApplet
                 URL savUrl = new URL(getDocumentBase(), grammarSav);
                 _app = new AppCore(this, savUrl);
             }
-
-            addKeyListener(new KeyAdapter() {
-                @Override
-                public void keyPressed(KeyEvent evt) {
-                    switch (evt.getKeyCode()) {
-                        case KeyEvent.VK_ENTER:
-                            if (_app.isParsing()) {
-                                if (_app.options.interruptParsingOnEnter)
-                                    _app.cancel();
-                            }
-                            else {
-                                if (_app.options.cancelErrMsgOnEnter)
-                                    _app.cancel();
-                            }
-                            break;
-
-                        case KeyEvent.VK_ESCAPE:
-                            if (_app.isParsing()) {
-                                if (_app.options.interruptParsingOnEsc)
-                                    _app.cancel();
-                            }
-                            else {
-                                if (_app.options.cancelErrMsgOnEsc)
-                                    _app.cancel();
-                            }
-                            break;
-                    }
-                }
-            });
 
             _app.setGrammarInfo(getParameter("about_grammar"));
         }

@@ -80,8 +80,8 @@ public class Application extends javax.swing.JFrame
             String sav = f.getName();
 
             createJar(f, sav);
-            writeToFile(htmlTemplate.replaceAll("%grammar%", sav), sav + ".html");
-            writeToFile(jnlpTemplate.replaceAll("%grammar%", sav), sav + ".jnlp");
+            writeToFile(htmlTemplate.replace("%grammar%", sav), sav + ".html");
+            writeToFile(jnlpTemplate.replace("%grammar%", sav), sav + ".jnlp");
         }
     }
 

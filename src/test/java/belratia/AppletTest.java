@@ -1,5 +1,6 @@
 package belratia;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
@@ -12,6 +13,8 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -40,7 +43,7 @@ public class AppletTest
     }
 
     @Test
-    public void appletLoadsItsGrammarAndKeepsItsOptions() throws Exception {
+    public void appletLoadsItsGrammarClearsAMessageOnEscapeAndKeepsItsOptions() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         File dir = Files.createTempDirectory("applet").toFile();
         Fixture.exampleState(dir);
@@ -60,6 +63,14 @@ public class AppletTest
             about |= "A tiny grammar".equals(l.getText());
         }
         assertTrue(about);
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField input = Fixture.find(first.getLayeredPane(), JTextField.class).get(0);
+            input.setText("kim runs");
+            input.postActionEvent();
+        });
+        Fixture.waitFor("the message", () -> Fixture.messageShown(first.getLayeredPane()));
+        SwingUtilities.invokeAndWait(() -> Fixture.press(first.getLayeredPane(), "ESCAPE"));
+        assertFalse(Fixture.messageShown(first.getLayeredPane()));
         first._app.options.appendResults = true;
         first.stop();
         first.destroy();

@@ -1,6 +1,7 @@
 package belratia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -13,6 +14,7 @@ import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
@@ -137,6 +139,25 @@ public class ApplicationTest
         });
     }
 
+    private static void click(final String option) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (JCheckBox b : Fixture.find(pane, JCheckBox.class)) if (option.equals(b.getText())) b.doClick();
+        });
+    }
+
+    @Test
+    public void enterAndEscapeClearAMessageWhereTheOptionsSaySo() throws Exception {
+        Fixture.waitFor("no message", () -> !Fixture.messageShown(pane));
+        click("until I press Escape");
+        SwingUtilities.invokeAndWait(sentence("kim runs"));
+        Fixture.waitFor("the message", () -> Fixture.messageShown(pane));
+        SwingUtilities.invokeAndWait(() -> Fixture.press(pane, "ESCAPE"));
+        assertTrue(Fixture.messageShown(pane));
+        SwingUtilities.invokeAndWait(() -> Fixture.press(pane, "ENTER"));
+        assertFalse(Fixture.messageShown(pane));
+        click("until I press Escape");
+    }
+
     @Test
     public void zippedStateLoads() throws Exception {
         File zip = new File(dir, "grammar.zip");
@@ -149,16 +170,19 @@ public class ApplicationTest
 
     @Test
     public void generatedPageJnlpAndJar() throws Exception {
-        String[] made = {"jale_grammar.sav.jar", "grammar.sav.html", "grammar.sav.jnlp"};
+        // $ and \ are special in a regular-expression replacement, not in a file name
+        File named = new File(dir, "g$1.sav");
+        Files.copy(sav.toPath(), named.toPath());
+        String[] made = {"jale_g$1.sav.jar", "g$1.sav.html", "g$1.sav.jnlp"};
         try {
-            Application.generateHtml(new String[] {sav.getPath()});
+            Application.generateHtml(new String[] {named.getPath()});
             String html = new String(Files.readAllBytes(new File(made[1]).toPath()), "US-ASCII");
-            assertTrue(html, html.contains("belratia.jar,jale_grammar.sav.jar")
-                             && html.contains("\"grammar_resource_sav\" value=\"/grammar.sav\""));
+            assertTrue(html, html.contains("belratia.jar,jale_g$1.sav.jar")
+                             && html.contains("\"grammar_resource_sav\" value=\"/g$1.sav\""));
             String jnlp = new String(Files.readAllBytes(new File(made[2]).toPath()), "US-ASCII");
-            assertTrue(jnlp, jnlp.contains("href=\"grammar.sav.jnlp\"") && jnlp.contains("value=\"/grammar.sav\""));
+            assertTrue(jnlp, jnlp.contains("href=\"g$1.sav.jnlp\"") && jnlp.contains("value=\"/g$1.sav\""));
             JarFile jar = new JarFile(made[0]);
-            assertEquals(sav.length(), jar.getEntry("grammar.sav").getSize());
+            assertEquals(sav.length(), jar.getEntry("g$1.sav").getSize());
             jar.close();
         } finally {
             for (String f : made) new File(f).delete();

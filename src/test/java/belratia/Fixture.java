@@ -6,11 +6,15 @@ import jap.PrologEngine;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComponent;
+import javax.swing.JLayeredPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 /**
@@ -35,6 +39,17 @@ class Fixture
             if (child instanceof Container) found.addAll(find((Container)child, type));
         }
         return found;
+    }
+
+    /** Presses the key as the window does for c's WHEN_IN_FOCUSED_WINDOW bindings. */
+    static void press(JComponent c, String key) {
+        Object name = c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(key));
+        c.getActionMap().get(name).actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, key));
+    }
+
+    /** A message is shown in front of the main panel. */
+    static boolean messageShown(JLayeredPane p) {
+        return JLayeredPane.getLayer(find(p, MessagePanel.class).get(0)) > JLayeredPane.getLayer(find(p, MainPanel.class).get(0));
     }
 
     /** Waits, up to 20 seconds, until the condition, checked on the event thread, holds. */
