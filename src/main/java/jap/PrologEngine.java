@@ -1161,6 +1161,9 @@ public final class PrologEngine implements TermHandler {
       boolean _hitBreakpoint;
       boolean shouldLeap() {
         if (state == null) return false;
+        // a Skip at a breakpoint sees the goal once more, in the state right after the stop
+        boolean hitBreakpoint = _hitBreakpoint;
+        _hitBreakpoint = false;
         if (state.code == Code.RET || state.code == Code.CUT ||
             state.code == Code.LEAP || state.code == Code.LEAP_OFF ||
             state.code == Code.END_CATCH || state.code == null) {
@@ -1170,9 +1173,7 @@ public final class PrologEngine implements TermHandler {
         if (s.equals(",/2") || s.equals(";/2") || s.equals("->/2")) return true;
         if (isBreakpoint(state.code.goal)) {
           _isResumed = false;
-          if (_hitBreakpoint) {
-            _hitBreakpoint = false;
-          } else {
+          if (!hitBreakpoint) {
             _hitBreakpoint = true;
             _proof.isLeaping = false;
           }
