@@ -68,7 +68,7 @@ public class AppletTest
             input.setText("kim runs");
             input.postActionEvent();
         });
-        Fixture.waitFor("the message", () -> Fixture.messageShown(first.getLayeredPane()));
+        Fixture.waitFor("the message", () -> Fixture.messageShown(first.getLayeredPane(), "Unknown word: runs"));
         SwingUtilities.invokeAndWait(() -> Fixture.press(first.getLayeredPane(), "ESCAPE"));
         assertFalse(Fixture.messageShown(first.getLayeredPane()));
         first._app.options.appendResults = true;

@@ -15,7 +15,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -129,14 +128,7 @@ public class ApplicationTest
     @Test
     public void unknownWordIsReported() throws Exception {
         SwingUtilities.invokeAndWait(sentence("kim snores"));
-        Fixture.waitFor("the message", new Callable<Boolean>() {
-            public Boolean call() {
-                for (JLabel l : Fixture.find(pane, JLabel.class)) {
-                    if ("Unknown word: snores".equals(l.getText())) return true;
-                }
-                return false;
-            }
-        });
+        Fixture.waitFor("the message", () -> Fixture.messageShown(pane, "Unknown word: snores"));
     }
 
     private static void click(final String option) throws Exception {
@@ -150,7 +142,7 @@ public class ApplicationTest
         Fixture.waitFor("no message", () -> !Fixture.messageShown(pane));
         click("until I press Escape");
         SwingUtilities.invokeAndWait(sentence("kim runs"));
-        Fixture.waitFor("the message", () -> Fixture.messageShown(pane));
+        Fixture.waitFor("the message", () -> Fixture.messageShown(pane, "Unknown word: runs"));
         SwingUtilities.invokeAndWait(() -> Fixture.press(pane, "ESCAPE"));
         assertTrue(Fixture.messageShown(pane));
         SwingUtilities.invokeAndWait(() -> Fixture.press(pane, "ENTER"));

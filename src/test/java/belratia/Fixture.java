@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -50,6 +51,14 @@ class Fixture
     /** A message is shown in front of the main panel. */
     static boolean messageShown(JLayeredPane p) {
         return JLayeredPane.getLayer(find(p, MessagePanel.class).get(0)) > JLayeredPane.getLayer(find(p, MainPanel.class).get(0));
+    }
+
+    /** The message shown in front of the main panel is the text. */
+    static boolean messageShown(JLayeredPane p, String text) {
+        for (JLabel l : find(find(p, MessagePanel.class).get(0), JLabel.class)) {
+            if (text.equals(l.getText())) return messageShown(p);
+        }
+        return false;
     }
 
     /** Waits, up to 20 seconds, until the condition, checked on the event thread, holds. */
