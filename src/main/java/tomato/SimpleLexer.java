@@ -204,16 +204,16 @@ public class SimpleLexer extends CharLexer
 
 
 	protected int read() {
-		int c = super.read();
+		// saved before the read, so unreading a newline gets back the column before it
 		_lastCharPos = _charPos;
-		return c;
+		return super.read();
 	}
 
 
 	private int readNoEof(int cClose) {
+		_lastCharPos = _charPos;
 		int c = super.read();
 		if (c == -1) throw new RuntimeException(new EOFException("unexpected eof while looking for '" + (char)cClose + "'"));
-		_lastCharPos = _charPos;
 		return c;
 	}
 

@@ -28,7 +28,8 @@ public class Tokenizer
 
 
 	public Tokenizer(Reader reader, int startLineNum) {
-		this.reader = new PushbackReader(reader);
+		// two chars: a '/' that starts no comment is pushed back after the char read past it
+		this.reader = new PushbackReader(reader, 2);
 		ttype = TT_UNDEFINED;
 		ln = startLineNum;
 	}
@@ -77,7 +78,7 @@ public class Tokenizer
                 if (chRange[0] > chRange[1]) throw new TokenizerException("Ill-formed character range: From is bigger than To");
                 ttype = TT_CHAR_RANGE;
             } else {                        // 'a'
-                reader.unread(c);
+                if (c != -1) reader.unread(c);
                 ttype = TT_CHAR;
             }
 		} else if (c == '"') {			                        // "..."
@@ -171,7 +172,7 @@ public class Tokenizer
                     }
                 }
 			} else {
-                reader.unread(c1);
+                if (c1 != -1) reader.unread(c1);
                 break;
             }
 		}
