@@ -251,8 +251,8 @@ class AppCore
     private void load() {
         Thread t = new Thread(new Runnable() {
             public void run() {
+                InputStream is = null;
                 try {
-                    InputStream is = null;
                     String stateName;
 
                     if (_japStateRes != null) {
@@ -292,6 +292,10 @@ class AppCore
                     javax.swing.SwingUtilities.invokeLater(new Runnable() {
                         public void run() { showFatalMessage(ex); }
                     });
+                }
+                finally {
+                    // the outermost stream closes the ones it wraps
+                    jap.util.Utils.close(is);
                 }
             }
         });
@@ -404,9 +408,9 @@ class AppCore
                 }
             }, "Query Thread");
 
+            // the thread starts once its timer is set, so its end always stops that timer
             synchronized (_queryThreadLock) {
                 _queryThread = t;
-                _queryThread.start();
             }
 
             if (options.parsingTimeOut != 0) {
@@ -416,7 +420,7 @@ class AppCore
                             public void actionPerformed(ActionEvent e) {
                                 _isTimedOut = true;
                                 cancel();
-                                _queryCancellingTimer.stop();
+                                ((javax.swing.Timer)e.getSource()).stop();
                                 _queryCancellingTimer = null;
                             }
                         });
@@ -424,6 +428,7 @@ class AppCore
                 _queryCancellingTimer = timer;
                 timer.start();
             }
+            t.start();
         }
         catch (Exception ex) {
             showErrorMessage(ex);
@@ -688,8 +693,9 @@ class AppCore
      * Returns true on success, false otherwise.
      */
     private boolean loadState(URL codeBase) {
+        InputStream is = null;
         try {
-            InputStream is =
+            is =
                     JwsPersistence.getFileContents(codeBase, "gralej-config")
                         .getInputStream();
             gralej.Config.currentConfig().importFrom(is);
@@ -706,6 +712,9 @@ class AppCore
         catch (Throwable ex) {
             logger.log(java.util.logging.Level.INFO, "on-load-state", ex);
             return false;
+        }
+        finally {
+            jap.util.Utils.close(is);
         }
     }
 

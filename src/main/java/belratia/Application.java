@@ -7,7 +7,9 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.net.URL;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -87,19 +89,25 @@ public class Application extends javax.swing.JFrame
 
     private static void createJar(File savFile, String sav) throws IOException {
         FileInputStream fis = new FileInputStream(savFile);
-        JarOutputStream jos = new JarOutputStream(
-                new FileOutputStream("jale_" + sav + ".jar"));
+        JarOutputStream jos = null;
+        try {
+            jos = new JarOutputStream(
+                    new FileOutputStream("jale_" + sav + ".jar"));
 
-        jos.putNextEntry(new ZipEntry(sav));
+            jos.putNextEntry(new ZipEntry(sav));
 
-        byte[] buf = new byte[4096];
-        int c;
-        while ((c = fis.read(buf)) != -1) {
-            jos.write(buf, 0, c);
+            byte[] buf = new byte[4096];
+            int c;
+            while ((c = fis.read(buf)) != -1) {
+                jos.write(buf, 0, c);
+            }
+            jos.closeEntry();
         }
-        jos.closeEntry();
-        jos.close();
-        fis.close();
+        finally {
+            if (jos != null)
+                jos.close();
+            fis.close();
+        }
     }
 
     private static void writeToFile(String s, String filename) throws IOException {
@@ -114,11 +122,13 @@ public class Application extends javax.swing.JFrame
             throw new RuntimeException("can't find resource: " + path);
         try {
             StringBuilder sb = new StringBuilder();
-            byte[] buf = new byte[4096];
+            // decoded as a whole stream, so no character is split between two reads
+            Reader r = new InputStreamReader(is);
+            char[] buf = new char[4096];
             int c;
 
-            while ((c = is.read(buf)) != -1)
-                sb.append(new String(buf, 0, c));
+            while ((c = r.read(buf)) != -1)
+                sb.append(buf, 0, c);
 
             return sb.toString();
         }

@@ -36,7 +36,7 @@ class MessagePanel extends JPanel {
 	if (message.getBackground().equals(_fatalColor)) {
 	    Color oldBg = g.getColor();
 	    g.setColor(_bgColor);         
-	    g.fillRect(getX(), getY(), getWidth(), getHeight());
+	    g.fillRect(0, 0, getWidth(), getHeight());
 	    g.setColor(oldBg);
 	}
     }
