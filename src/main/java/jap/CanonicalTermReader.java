@@ -108,9 +108,10 @@ public class CanonicalTermReader implements Iterable<Term> {
 
     /**
      * Takes back the line count for a pushed-back newline, so _lineNum matches what has actually
-     * been consumed.
+     * been consumed. End of stream is not pushed back: the next read meets it again.
      */
     private void unread(int c) {
+        if (c == -1) return;
         try {
             _in.unread(c);
             if (c == '\n') {

@@ -29,7 +29,14 @@ import java.io.Reader;
             // An unreadable file raises an unchecked error instead of making the goal fail.
             throw new RuntimeException(ex);
         }
-        q.pl.compileClauses(q.pl.getLoaderParser().readAll(r));
+        try
+        {
+            q.pl.compileClauses(q.pl.getLoaderParser().readAll(r));
+        }
+        finally
+        {
+            Utils.close(r);
+        }
         return true;
     }
 }

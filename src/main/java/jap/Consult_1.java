@@ -29,7 +29,14 @@ import java.io.Reader;
             // An unreadable file throws instead of failing.
             throw new RuntimeException(ex);
         }
-        q.pl.getLoaderParser().readAll(r);
+        try
+        {
+            q.pl.getLoaderParser().readAll(r);
+        }
+        finally
+        {
+            Utils.close(r);
+        }
         return true;
     }
 }

@@ -350,7 +350,7 @@ class DynamicClauseGoal extends AbstractGoal implements Compilable
 
     void setDynamic(boolean b)
     {
-        _isDynamic = true;
+        _isDynamic = b;
     }
 
     boolean isDynamic()

@@ -13,6 +13,8 @@ class GetChar_2 extends Goal_2 {
     @Override
     protected boolean doCall(Term t1, Term t2, ProofState q) {
         int c;
+        if (q.pl.getReader(t1) == null)
+            return q.setException("existence_error(stream, _1)", t1);
         try {
             // t1 selects the stream through getReader. I/O errors are rethrown unchecked.
             c = q.pl.getReader(t1).read();

@@ -26,7 +26,7 @@ class ListNonUniqFirstArgClauses_0 extends Goal_0
                 if (scg.isUniqFirstArg()) {
                     continue;
                 }
-                System.err.println(scg.functor());
+                q.pl.err.println(scg.functor());
                 n++;
             }
         }

@@ -62,6 +62,7 @@ public class Main
             if (args.length > 1 && args[0].equals("--restore")) {
                 ObjectInputStream iis = new ObjectInputStream(Utils.getStream(args[1]));
                 PrologEngine.EngineState state = (PrologEngine.EngineState)iis.readObject();
+                iis.close();
                 pl = state.restore();
                 args = Arrays.copyOfRange(args, 2, args.length);
             } else {

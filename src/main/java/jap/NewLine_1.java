@@ -15,6 +15,8 @@ class NewLine_1 extends Goal_1
     @Override
     protected boolean doCall(Term t1, ProofState q)
     {
+        if (q.pl.getWriter(t1) == null)
+            return q.setException("existence_error(stream, _1)", t1);
         q.pl.getWriter(t1).println();
         return true;
     }

@@ -38,10 +38,9 @@ public class Operators implements Iterable<Op>, Serializable {
 	 * Copy constructor. Used by defaults().
 	 */
 	public Operators(Operators ops) {
-		_all.addAll(ops._all);
-		_byFunctor.putAll(ops._byFunctor);
-		_byScope.putAll(ops._byScope);
-		_bySpec.putAll(ops._bySpec);
+		// the indexes get sets of their own, so changes to the copy leave ops as it is
+		for (Op op : ops._all)
+			add(op);
 	}
 
 	public Iterator<Op> iterator() {

@@ -103,7 +103,12 @@ public final class PrologEngine implements TermHandler {
       return new PrologEngine(this);
     }
     public static EngineState load(File f) throws IOException {
-      return load(new FileInputStream(f));
+      InputStream is = new FileInputStream(f);
+      try {
+        return load(is);
+      } finally {
+        is.close();
+      }
     }
     public static EngineState load(InputStream is) throws IOException {
       ObjectInputStream ois = new ObjectInputStream(is);
@@ -115,7 +120,12 @@ public final class PrologEngine implements TermHandler {
     }
     private EngineState() {}
     public void save(File f) throws IOException {
-      save(new FileOutputStream(f));
+      OutputStream os = new FileOutputStream(f);
+      try {
+        save(os);
+      } finally {
+        os.close();
+      }
     }
     public void save(OutputStream os) throws IOException {
       ObjectOutputStream oos = new ObjectOutputStream(os);
@@ -296,6 +306,8 @@ public final class PrologEngine implements TermHandler {
         compileClauses(ts);
       }
     } finally {
+      // a syntax error leaves the rest of the readers unread: they are closed too
+      for (Reader r: readers) Utils.close(r);
       _isMute = oldIsMute;
       _isVerbose = oldIsVerbose;
     }
@@ -707,6 +719,8 @@ public final class PrologEngine implements TermHandler {
         StaticClauseGoal sg = (StaticClauseGoal)dg.compileToStatic();
         statics.add(sg);
         __db2.put(head, sg);
+        int goalIndex = dg.functor().getIndex();
+        if (goalIndex != 0) _goals.set(goalIndex, sg);
       }
     }
     for (StaticClauseGoal sgoal: statics) {

@@ -2,6 +2,7 @@ package jap;
 
 import jap.terms.TermFactory;
 import jap.terms.Terms;
+import jap.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,9 +68,9 @@ public class PrologParser extends Parser
 	 */
 	public static PrologParser newInstance(TermHandler termHandler, TermFactory termFactory, Operators ops) 
 	{
+		InputStream is = PrologParser.class.getResourceAsStream("/jap/_prolog.tom");
 		try
 		{
-			InputStream is = PrologParser.class.getResourceAsStream("/jap/_prolog.tom");
 			LRTable lrtab = LRTable.newInstance(new InputStreamReader(is));
 			PrologParser parser = new PrologParser(lrtab);
 			// bind actions to a grammar handler
@@ -82,6 +83,7 @@ public class PrologParser extends Parser
 			return parser;
 		}
 		catch (Exception ex) { throw new RuntimeException(ex); }
+		finally { Utils.close(is); }
 		}
 
 	// ========== methods ==========
@@ -109,7 +111,8 @@ public class PrologParser extends Parser
 
 	public Object parse(Lexer lexer)
 	{
-		return parse(lexer, Operators.defaults());
+		// the operators the parser was made with, if any
+		return parse(lexer, _handler != null ? _handler._ops : Operators.defaults());
 	}
 
 	/**

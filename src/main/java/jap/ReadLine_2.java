@@ -13,6 +13,8 @@ class ReadLine_2 extends Goal_2
 	protected boolean doCall(Term t1, Term t2, ProofState q)  
 	{
 		String line;
+		if (q.pl.getReader(t1) == null)
+			return q.setException("existence_error(stream, _1)", t1);
 		try {
 			line = q.pl.getReader(t1).readLine();
 			}

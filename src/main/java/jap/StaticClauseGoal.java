@@ -363,6 +363,10 @@ class StaticClauseGoal
             // unification fails.
             int boundSize = state.bound.size();
             state.sit = null;
+            // compiled first, as in unifyHead, so the copy holds the compiled body
+            if (bodyExecutor == defaultBodyExecutor) {
+                compile(state.pl);
+            }
             _activeCopy = getCopy();
             if (cc_created < MAX_OLD_COPIES) {
                 state.bound.push(_activeCopy);
@@ -391,6 +395,10 @@ class StaticClauseGoal
         public boolean call(Term[] fargs, ProofState state) {
             int boundSize = state.bound.size();
             state.sit = null;
+            // compiled first, as in unifyHead, so the copy holds the compiled body
+            if (bodyExecutor == defaultBodyExecutor) {
+                compile(state.pl);
+            }
             _activeCopy = getCopy();
             if (cc_created < MAX_OLD_COPIES) {
                 state.bound.push(_activeCopy);

@@ -14,6 +14,9 @@ class WriteCanonical_2 extends Goal_2 {
 		// Like write_canonical/1, but written to the stream named by t1 and flushed after each
 		// call.
 		PrintWriter w = q.pl.getWriter(t1);
+		// an unknown stream raises existence_error, as in flush_output/1
+		if (w == null)
+			return q.setException("existence_error(stream, _1)", t1);
 		TermPrintingVisitor v = new TermPrintingVisitor(w);
 		v.setQuoteAtoms(true);
 		t2.accept(v);

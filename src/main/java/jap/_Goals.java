@@ -124,9 +124,10 @@ final class _Goals implements Serializable {
 					if (!t1.isInt())
 						return q.setException("type_error(integer,_)", t1);
 					try {
-						// An interrupt is swallowed, so the sleep may end early and still succeed.
+						// An interrupt ends the sleep early; the flag is set again for the caller to see.
 						Thread.sleep(t1.ival());
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
 					}
 					return true;
 				}

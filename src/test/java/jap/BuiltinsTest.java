@@ -34,6 +34,17 @@ public class BuiltinsTest extends EngineCase {
         String q = "open('" + f.getPath() + "', write, S), write(S, a), nl(S), flush_output(S), "
                  + "open('" + f.getPath() + "', read, R), get_char(R, _), get_char(R, C), close(R), close(S)";
         assertEquals("\n", once(q, "C"));
+        for (String goal : new String[] {"write(foo, x)", "write_canonical(foo, x)", "nl(foo)", "read(foo, _)"}) {
+            assertEquals("existence_error(stream, foo)", once("catch(" + goal + ", E, true)", "E"));
+        }
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void consultOfAGzFileThatIsNotGzip() throws Exception {
+        File f = File.createTempFile("plain", ".pl.gz");
+        f.deleteOnExit();
+        java.nio.file.Files.write(f.toPath(), "abc. p(1).".getBytes());
+        pl.query("'$consult'('" + f.getPath() + "')");
     }
 
     @Test

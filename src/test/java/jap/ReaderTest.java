@@ -53,6 +53,26 @@ public class ReaderTest {
     }
 
     @Test
+    public void aChangedCopyLeavesTheDefaultsAsTheyAre() {
+        Operators ops = Operators.defaults();
+        for (Op op : Operators.defaults().get("-"))
+            ops.remove(op);
+        assertEquals("-(-(a), b) | ", read("- a - b."));
+    }
+
+    @Test
+    public void parserKeepsTheOperatorsItWasMadeWith() {
+        Operators ops = Operators.defaults();
+        ops.add(new Op("++", Op.Spec.xfx, 200));
+        List<Term> ts = new ArrayList<Term>();
+        PrologParser parser = PrologParser.newInstance(ts::add, ops);
+        PrologLexer lexer = new PrologLexer(parser.getGrammar());
+        lexer.reset(new StringReader("a ++ b = c."), ops);
+        parser.parse(lexer);
+        assertEquals("=(++(a, b), c)", ts.get(0).toString());
+    }
+
+    @Test
     public void blockCommentEndingInTwoStars() {
         assertEquals("a | b | ", read("/* helpers **/ a. /***/ b."));
     }
@@ -72,6 +92,10 @@ public class ReaderTest {
         assertEquals(2, ts.size());
         assertEquals("a\nb", ts.get(0).arg(0).sval());
         assertEquals("q(1)", ts.get(1).toString());
+        CanonicalTermReader r = new CanonicalTermReader(new StringReader("f(a) abc"));
+        assertEquals("f(a)", r.readTTerm().toString());
+        assertEquals("abc", r.readTTerm().toString());
+        assertSame(CanonicalTermReader.Token.EOF, r.readToken());
     }
 
     @Test

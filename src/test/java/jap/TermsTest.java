@@ -28,6 +28,7 @@ public class TermsTest extends EngineCase {
         assertFalse(succeeds("'$jap_bound_list'([a], A), '$jap_bound_list'([a, b], B), A = B"));
         assertFalse(succeeds("'$jap_bound_list'([a], A), '$jap_bound_list'([a, b], B), B = A"));
         assertTrue(succeeds("'$jap_bound_list'([a, b], A), '$jap_bound_list'([x, a, b], [_|B]), B = A"));
+        assertTrue(succeeds("\\+ \\+ ('$jap_length'(L, 100000), '$jap_bound_list'(L, B), '$jap_length'(B, 100000))"));
     }
 
     @Test

@@ -52,8 +52,12 @@ public class AbstractTermVisitor implements TermVisitor {
 
     @Override
     public void visit(MetaVarTerm term) {
-	// A metavar is visited as the term it dereferences to, not as itself.
-	visit(term.deref());
+	// A metavar is visited as the term it dereferences to, not as itself; an unbound one as a Term.
+	Term t = term.deref();
+	if (t == term)
+	    visit((Term)term);
+	else
+	    t.accept(this);
     }
 
     /**

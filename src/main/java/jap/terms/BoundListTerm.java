@@ -20,6 +20,13 @@ public class BoundListTerm extends NonGroundCompoundTerm {
 	initArgs();
     }
 
+    /** A cell whose tail is already built, so no chain is built for it. */
+    private BoundListTerm(Term[] elements, int pos, Term tail) {
+	super(Terms.DOT, new Term[] {elements[pos], tail});
+	_elements = elements;
+	_pos = pos;
+    }
+
     @Override
     public boolean isList() {
 	return true;
@@ -27,7 +34,8 @@ public class BoundListTerm extends NonGroundCompoundTerm {
 
     /**
      * Builds the whole chain up front: each tail is another view on the same array at pos+1, and
-     * the last one ends in LIST_TERMINATOR. Five elements make five of these objects.
+     * the last one ends in LIST_TERMINATOR. Five elements make five of these objects. The tails
+     * are built from the last one back, so a long list takes no deep recursion.
      */
     private void initArgs() {
 	if (_args != null) {
@@ -40,7 +48,11 @@ public class BoundListTerm extends NonGroundCompoundTerm {
 	    _args[1] = Terms.LIST_TERMINATOR;
 	}
 	else {
-	    _args[1] = new BoundListTerm(_elements, nextPos);
+	    Term tail = Terms.LIST_TERMINATOR;
+	    for (int i = _elements.length - 1; i >= nextPos; i--) {
+		tail = new BoundListTerm(_elements, i, tail);
+	    }
+	    _args[1] = tail;
 	}
     }
 

@@ -51,7 +51,7 @@ public class DefaultTermFactory implements TermFactory {
 
     // returns number of atoms cleared
     @Override
-    public int gc() {
+    public synchronized int gc() {
 	// Removes entries whose atom has been collected and returns how many were removed.
 	Iterator<Map.Entry<String, WeakReference<AtomTerm>>> it = _atoms.entrySet().iterator();
 	int n = 0;

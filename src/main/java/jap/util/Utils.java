@@ -178,12 +178,14 @@ public class Utils {
             is = new FileInputStream(desc);
         }
 
-        // Decompression depends only on the suffix. If the gzip constructor throws, the undecoded
-        // stream is returned.
+        // Decompression depends only on the suffix. If the gzip constructor throws, the stream is
+        // closed and the error passed on, since its header has been read already.
         if (desc.endsWith(".gz") || desc.endsWith(".gzip")) {
             try {
                 is = new GZIPInputStream(is);
             } catch (IOException ex) {
+                close(is);
+                throw ex;
             }
         }
         return is;
