@@ -252,11 +252,9 @@ abstract class AritExpr implements Serializable {
         double eval(Term t) {
             t = t.deref();
             int tt = t.type;
-            // numeric term types
-            if ((tt & 0xc) != 0) {
+            if ((tt & Term.TT_MASK_NUMBER) != 0) {
                 return t.fval();
-            } else if (tt == 32) {
-                // compound term
+            } else if (tt == Term.TT_COMPOUND) {
                 return compile(t).eval(t);
             } else
                 throw new Exceptions.NonNumericTerm(t);

@@ -39,7 +39,7 @@ class CompiledIsGoal extends IsGoal
         }
         Term term = args[0].deref();
         // A whole result is bound as an integer, e.g. 3.0 gives 3, while 3.5 gives a float.
-        if (term.type == 1) // unbound variable
+        if (term.type == Term.TT_VAR) // unbound variable
         {
             // A result outside int range does not survive the cast (1e10 becomes 2147483647), so
             // it stays a float.

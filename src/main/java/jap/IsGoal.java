@@ -46,8 +46,7 @@ class IsGoal extends AbstractGoal
         int result = eval(args[1]);
         
         Term term = args[0];
-        // type 1 denotes a variable term
-        if (term.type == 1) {
+        if (term.type == Term.TT_VAR) {
             if (term.isBound()) {
                 if (term.deref().ival() == result) {
                     return true;

@@ -22,15 +22,15 @@ public class TermComparator implements Comparator<Term>, Serializable
 		if (s == 0)
 			switch (t1.type)
 			{
-			case 1:
+			case Term.TT_VAR:
 				return t1.hashCode() - t2.hashCode();
-			case 4:
+			case Term.TT_FLOAT:
 				return Double.compare(t1.fval(), t2.fval());
-			case 8:
+			case Term.TT_INT:
 				return Integer.compare(t1.ival(), t2.ival());
-			case 16:
+			case Term.TT_ATOM:
 				return t1.sval().compareTo(t2.sval());
-			case 32:
+			case Term.TT_COMPOUND:
 				s = t1.arity() - t2.arity();
 				if (s == 0)
 				{

@@ -143,9 +143,8 @@ public class VarTerm extends Term {
     @Override
     public boolean isGround() {
         Term t = deref();
-        // A chain that ends in an unbound variable (type 1, as set in the constructor) is not
-        // ground.
-        return t.type != 1 && t.isGround();
+        // A chain that ends in an unbound variable is not ground.
+        return t.type != TT_VAR && t.isGround();
     }
 
     @Override
