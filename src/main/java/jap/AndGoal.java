@@ -26,6 +26,6 @@ class AndGoal extends AndOrGoal {
 
     @Override
     AndOrGoal copy(VarTerm[] vars) {
-        return (AndOrGoal) copyTo(new AndGoal(functor()), vars);
+        return copyTo(new AndGoal(functor()), vars);
     }
 }

@@ -32,9 +32,9 @@ final class CatchGoal extends Goal_3 {
     @Override
     public boolean redo(Term[] args, ProofState q) {
         q.choicePointStack.pop();
-        boolean isThisCacherActive = q.catcherState.pop(); // was this catcher active
+        boolean isThisCatcherActive = q.catcherState.pop(); // was this catcher active
         // An exception is handled only here, and only while this catcher is still active.
-        if (isThisCacherActive) {
+        if (isThisCatcherActive) {
             if (q.uncaughtException()) {
                 Term exception = q.getException();
 

@@ -24,13 +24,13 @@ class ClauseGc_0 extends Goal_0 {
     protected boolean doCall(ProofState q) {
         int numFreed = 0;
         long start = System.currentTimeMillis();
-        for (Map.Entry<Term, Goal> entry : q.pl.__db2.entrySet()) {
+        for (Map.Entry<Term, Goal> entry : q.pl._db.entrySet()) {
             Goal goal = entry.getValue();
             if (goal instanceof StaticClauseGoal) {
                 StaticClauseGoal scg = (StaticClauseGoal) goal;
                 boolean printedPred = false;
                 int i = 1;
-                for (StaticClauseGoal.ClauseList cl = scg._clauses0; cl != null; cl = cl.next) {
+                for (StaticClauseGoal.ClauseList cl = scg._clauses; cl != null; cl = cl.next) {
                     StaticClauseGoal.Clause c = cl.clause;
                     // count the old copies of this clause
                     int n = 0;

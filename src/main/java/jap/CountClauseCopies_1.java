@@ -29,7 +29,7 @@ import java.util.Map;
 
         int numResults = 0;
 
-        for (Map.Entry<Term,Goal> entry : q.pl.__db2.entrySet())
+        for (Map.Entry<Term,Goal> entry : q.pl._db.entrySet())
         {
             Goal goal = entry.getValue();
             if (goal instanceof StaticClauseGoal)
@@ -39,7 +39,7 @@ import java.util.Map;
                 // 1-based clause position. It is counted even for clauses that are not printed, so
                 // the numbers match list positions.
                 int i=1;
-                for (StaticClauseGoal.ClauseList cl = scg._clauses0; cl!= null; cl = cl.next)
+                for (StaticClauseGoal.ClauseList cl = scg._clauses; cl!= null; cl = cl.next)
                 {
                     StaticClauseGoal.Clause c = cl.clause;
                     int n = 0;

@@ -19,7 +19,7 @@ class ListUniqFirstArgClauses_0 extends Goal_0
     public boolean doCall(ProofState q)
     {
         int n = 0;
-        for (Map.Entry<Term, Goal> entry: q.pl.__db2.entrySet()) {
+        for (Map.Entry<Term, Goal> entry: q.pl._db.entrySet()) {
             Goal goal = entry.getValue();
             if (goal instanceof StaticClauseGoal) {
                 StaticClauseGoal scg = (StaticClauseGoal)goal;

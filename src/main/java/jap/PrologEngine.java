@@ -84,13 +84,13 @@ public final class PrologEngine implements TermHandler {
   private Map<String,Term> _att2Goal;
   private boolean _throwOnUndefinedGoals;
   Set<String> _unknownGoals;
-  boolean _isIteractive;
+  boolean _isInteractive;
 
 
   public static final TermComparator TERM_COMPARATOR
     = new TermComparator();
 
-  Map<Term, Goal> __db2 = new TreeMap<Term, Goal>(_nameArityComparator);
+  Map<Term, Goal> _db = new TreeMap<Term, Goal>(_nameArityComparator);
 
   public static final class EngineState implements Serializable {
     private List<Goal> _goals;
@@ -98,7 +98,7 @@ public final class PrologEngine implements TermHandler {
     private Operators _ops;
     private Map<String,Code> _att2Code;
     private Map<String,Term> _att2Goal;
-    private Map<Term,Goal> __db2;
+    private Map<Term,Goal> _db;
     public PrologEngine restore() {
       return new PrologEngine(this);
     }
@@ -141,7 +141,7 @@ public final class PrologEngine implements TermHandler {
     es._ops = _ops;
     es._att2Code = _att2Code;
     es._att2Goal = _att2Goal;
-    es.__db2 = __db2;
+    es._db = _db;
     return es;
   }
 
@@ -151,7 +151,7 @@ public final class PrologEngine implements TermHandler {
     _ops = state._ops;
     _att2Code = state._att2Code;
     _att2Goal = state._att2Goal;
-    __db2 = state.__db2;
+    _db = state._db;
     init();
   }
   public PrologEngine(EngineState state) {
@@ -161,7 +161,7 @@ public final class PrologEngine implements TermHandler {
     this(false);
   }
   PrologEngine(boolean isInteractive) {
-    _isIteractive = isInteractive;
+    _isInteractive = isInteractive;
     _goals = new ArrayList<Goal>();
     _ops = Operators.defaults();
     _att2Code = new TreeMap<String, Code>();
@@ -391,17 +391,17 @@ public final class PrologEngine implements TermHandler {
       error("already defined", goal.functor());
     }
     Term dbKey = newFunctor(goal.functor());
-    if (__db2.put(dbKey, goal) != null) {
+    if (_db.put(dbKey, goal) != null) {
       error("already defined", goal.functor());
     }
     // the functor's index is the goal's position in _goals
-    goal.functor().setIndex(__db2.size());
+    goal.functor().setIndex(_db.size());
     _goals.add(goal);
   }
 
   TreeSet<String> getPredicates() {
     TreeSet<String> preds = new TreeSet<String>();
-    for (Goal g: __db2.values()) {
+    for (Goal g: _db.values()) {
       preds.add(g.functor().toString());
     }
     return preds;
@@ -629,7 +629,7 @@ public final class PrologEngine implements TermHandler {
     if ( ! head.isCallable()) {
       error("term is not callable", head);
     }
-    Goal goal = __db2.get(head);
+    Goal goal = _db.get(head);
     if (goal != null && ! (goal instanceof DynamicClauseGoal)) {
       error("cannot redefine", head);
     }
@@ -646,7 +646,7 @@ public final class PrologEngine implements TermHandler {
       if (_isVerbose) err.println("dynamic must be callable: " + t);
       return false;
     }
-    Goal g = __db2.get(t);
+    Goal g = _db.get(t);
     if (g == null) {
       g = new DynamicClauseGoal(t);
       _addGoal(g);
@@ -663,7 +663,7 @@ public final class PrologEngine implements TermHandler {
   void compileClauses(boolean compileDynamics) {
     int numCompiled = 0;
     Set<StaticClauseGoal> statics = new HashSet<StaticClauseGoal>();
-    Iterator<Map.Entry<Term, Goal>> it = __db2.entrySet().iterator();
+    Iterator<Map.Entry<Term, Goal>> it = _db.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry<Term, Goal> entry = it.next();
       Goal goal = entry.getValue();
@@ -679,7 +679,7 @@ public final class PrologEngine implements TermHandler {
       }
     }
     for (StaticClauseGoal sgoal: statics) {
-      for (StaticClauseGoal.ClauseList cl = sgoal._clauses0; cl != null; cl = cl.next) {
+      for (StaticClauseGoal.ClauseList cl = sgoal._clauses; cl != null; cl = cl.next) {
         cl.clause.compile(this);
       }
     }
@@ -716,15 +716,15 @@ public final class PrologEngine implements TermHandler {
       if (g instanceof DynamicClauseGoal) {
         DynamicClauseGoal dg = (DynamicClauseGoal)g;
         if (dg.isDynamic()) continue;
-        StaticClauseGoal sg = (StaticClauseGoal)dg.compileToStatic();
+        StaticClauseGoal sg = dg.compileToStatic();
         statics.add(sg);
-        __db2.put(head, sg);
+        _db.put(head, sg);
         int goalIndex = dg.functor().getIndex();
         if (goalIndex != 0) _goals.set(goalIndex, sg);
       }
     }
     for (StaticClauseGoal sgoal: statics) {
-      for (StaticClauseGoal.ClauseList cl = sgoal._clauses0; cl != null; cl = cl.next) {
+      for (StaticClauseGoal.ClauseList cl = sgoal._clauses; cl != null; cl = cl.next) {
         cl.clause.compile(this);
       }
     }
@@ -732,7 +732,7 @@ public final class PrologEngine implements TermHandler {
 
   void bindPredicates() {
     int numCompiled = 0;
-    Iterator<Map.Entry<Term, Goal>> it = __db2.entrySet().iterator();
+    Iterator<Map.Entry<Term, Goal>> it = _db.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry<Term, Goal> entry = it.next();
       Goal goal = entry.getValue();
@@ -815,7 +815,7 @@ public final class PrologEngine implements TermHandler {
   void listPredicates(String segment, int minSize) {
     List<String> ls = new LinkedList<String>();
     Pattern pattern = Pattern.compile(segment);
-    for (Map.Entry<Term, Goal> ent: __db2.entrySet()) {
+    for (Map.Entry<Term, Goal> ent: _db.entrySet()) {
       Term t = ent.getKey();
       String s;
       try {
@@ -885,7 +885,7 @@ public final class PrologEngine implements TermHandler {
     if (idx != 0) {
       return _goals.get(idx);
     }
-    Goal goal = __db2.get(term);
+    Goal goal = _db.get(term);
     if (goal == null) {
       if (_throwOnUndefinedGoals) {
         error("can't find goal", term);

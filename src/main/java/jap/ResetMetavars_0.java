@@ -18,7 +18,7 @@ class ResetMetavars_0 extends Goal_0
 	protected boolean doCall(ProofState q)  
 	{
 		Set<Object> processed = new HashSet<Object>();
-		for (Map.Entry<Term, Goal> entry : q.pl.__db2.entrySet())
+		for (Map.Entry<Term, Goal> entry : q.pl._db.entrySet())
 		{
 			Goal goal = entry.getValue();
 			resetGoal(goal, processed);
@@ -34,7 +34,7 @@ class ResetMetavars_0 extends Goal_0
 		if (goal instanceof StaticClauseGoal)
 		{
 			StaticClauseGoal scg = (StaticClauseGoal)goal;
-			for (StaticClauseGoal.ClauseList cl = scg._clauses0; cl != null; cl = cl.next)
+			for (StaticClauseGoal.ClauseList cl = scg._clauses; cl != null; cl = cl.next)
 			{
 				StaticClauseGoal.Clause c = cl.clause;
 				resetMetas(c.head, c.body, c.args);

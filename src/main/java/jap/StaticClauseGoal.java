@@ -423,7 +423,7 @@ class StaticClauseGoal
         Clause clause;
         ClauseList next;
     }
-    ClauseList _clauses0;
+    ClauseList _clauses;
     int _numClauses;
 
     int getNumClauses() {
@@ -446,7 +446,7 @@ class StaticClauseGoal
      */
     Goal selectClauseByFirstArg(Term firstArg) {
         if (_numClauses == 1) {
-            return (SingletonClause) _clauses0.clause;
+            return (SingletonClause) _clauses.clause;
         }
         // a key with variables could match a clause whose head does not unify with it
         if (!firstArg.isGround()) {
@@ -498,7 +498,7 @@ class StaticClauseGoal
         Stack.Link<FunctorArgs> callStack = state.callStack.getTopLink();
         int boundSize = state.bound.size();
         args = Terms.deref(args);
-        boolean ok = doCall(args, _clauses0, state);
+        boolean ok = doCall(args, _clauses, state);
         // A choice point is added only when later clauses remain.
         if (ok && state.sit != null) {
             state.addChoicePointSit(codeStack, counterStack, callStack, boundSize);
@@ -535,7 +535,7 @@ class StaticClauseGoal
     }
 
     public void compile(PrologEngine pl) {
-        for (ClauseList clauseList = _clauses0; clauseList != null; clauseList = clauseList.next) {
+        for (ClauseList clauseList = _clauses; clauseList != null; clauseList = clauseList.next) {
             Clause clause = clauseList.clause;
             if (!clause.isCompiled()) {
                 clause.compile(pl);
@@ -573,8 +573,8 @@ class StaticClauseGoal
                 cl.clause = new StaticClauseGoal.Clause();
             }
             cl.clause.init(dynClause.head, dynClauseGoal.functor(), --n, dynClause);
-            cl.next = _clauses0;
-            _clauses0 = cl;
+            cl.next = _clauses;
+            _clauses = cl;
         } while (descClauseIt.hasNext());
     }
 

@@ -146,7 +146,7 @@ final class _Goals implements Serializable {
 			new Goal_0("$interactive") {
 				protected boolean doCall(ProofState q) {
 					// Fails when not interactive, so it works as a test.
-					return q.pl._isIteractive;
+					return q.pl._isInteractive;
 				}
 			},
 

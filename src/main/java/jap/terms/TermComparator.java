@@ -51,7 +51,7 @@ public class TermComparator implements Comparator<Term>, Serializable
 		return s;
 	}
 	
-	public static TermComparator reversed_2()
+	public static TermComparator reversedOrder()
 	{
 		return new TermComparator() {
 			public int compare(Term t1, Term t2)

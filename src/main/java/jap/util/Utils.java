@@ -84,7 +84,7 @@ public class Utils {
      *
      * @return the mapped LinkedList
      */
-    public static <K, V> List<V> valueOf_2(Map<K, List<V>> map, K key) {
+    public static <K, V> List<V> listValueOf(Map<K, List<V>> map, K key) {
         List<V> val = map.get(key);
         if (val == null) {
             val = new LinkedList<V>();
@@ -127,7 +127,7 @@ public class Utils {
      * @return the list that was mapped to key.
      */
     public static <K, V> List<V> mapToList(Map<K, List<V>> map, K key, V val) {
-        List<V> ls = valueOf_2(map, key);
+        List<V> ls = listValueOf(map, key);
         ls.add(val);
         return ls;
     }
