@@ -123,8 +123,7 @@ class Code implements Serializable {
                     boolean ground = !(andOr.c1 instanceof NonGroundCode)
                             && !(andOr.c2 instanceof NonGroundCode);
 
-                    Code code = ground ? new Code(andOr) : new AndOrNonGroundCode(andOr);
-                    return code;
+                    return ground ? new Code(andOr) : new AndOrNonGroundCode(andOr);
                 }
             }
             // Any other ';' is a plain disjunction.
@@ -140,8 +139,7 @@ class Code implements Serializable {
 
             boolean ground = !(andOr.c1 instanceof NonGroundCode) && !(andOr.c2 instanceof NonGroundCode);
 
-            Code code = ground ? new Code(andOr) : new AndOrNonGroundCode(andOr);
-            return code;
+            return ground ? new Code(andOr) : new AndOrNonGroundCode(andOr);
         }
 
         // is/2, </2 and >/2 compile their arithmetic once, here. The code still keeps the raw argument
@@ -151,7 +149,7 @@ class Code implements Serializable {
             AritExpr expr = AritExpr.compile(texpr);
             Goal g = new CompiledIsGoal(expr);
             Code code = new NonGroundCode(g);
-            code.args = new Term[]{term.arg(0), term.arg(1)}; // X, texr
+            code.args = new Term[]{term.arg(0), term.arg(1)}; // X, texpr
             return code;
         } else if (f == Terms.LESS_THAN && term.arity() == 2) {
             final AritExpr expr0 = AritExpr.compile(term.arg(0));
@@ -190,8 +188,7 @@ class Code implements Serializable {
 
         if (term.functor() == Terms.CALL && term.arity() == 1 && !term.arg(0).isVar()) {
             // replace call/1 with the term itself if not var
-            Code code = compile(term.arg(0), pl);
-            return code;
+            return compile(term.arg(0), pl);
         }
 
         if (term.functor() == Terms.COLON && term.arity() == 2) {

@@ -166,7 +166,7 @@ public class GuiDebugProverPanel extends JPanel {
         jLabel2 = new JLabel();
         jLabel3 = new JLabel();
         _bContinue = new JButton();
-        jButton1 = new JButton();
+        _bBreakpoints = new JButton();
 
         // The call stack shows Functor objects through toString, for example student/2.
         _lsCallStack.setModel(new DefaultListModel<Functor>());
@@ -210,11 +210,11 @@ public class GuiDebugProverPanel extends JPanel {
         _bContinue.setMnemonic('c');
         _bContinue.setText("Continue"); // NOI18N
 
-        jButton1.setMnemonic('b');
-        jButton1.setText("Breakpoints..."); // NOI18N
-        jButton1.addActionListener(new ActionListener() {
+        _bBreakpoints.setMnemonic('b');
+        _bBreakpoints.setText("Breakpoints..."); // NOI18N
+        _bBreakpoints.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                GuiDebugProverPanel.this.jButton1ActionPerformed(evt);
+                GuiDebugProverPanel.this._bBreakpointsActionPerformed(evt);
             }
         });
 
@@ -240,7 +240,7 @@ public class GuiDebugProverPanel extends JPanel {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(_bContinue)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButton1)
+                        .addComponent(_bBreakpoints)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 125, Short.MAX_VALUE)
                         .addComponent(_lbState)))
                 .addContainerGap())
@@ -266,7 +266,7 @@ public class GuiDebugProverPanel extends JPanel {
                     .addComponent(_bSkip)
                     .addComponent(_lbState)
                     .addComponent(_bContinue)
-                    .addComponent(jButton1))
+                    .addComponent(_bBreakpoints))
                 .addContainerGap())
         );
     }// </editor-fold>//GEN-END:initComponents
@@ -324,7 +324,7 @@ public class GuiDebugProverPanel extends JPanel {
             showSelectedTerms();
     }//GEN-LAST:event__lsArgsMouseClicked
 
-    private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void _bBreakpointsActionPerformed(ActionEvent evt) {//GEN-FIRST:event__bBreakpointsActionPerformed
         if (_bps == null) {
             // The dialog is owned by this panel's window. It is non-modal so stepping can go on
             // while it is open, and HIDE_ON_CLOSE keeps it for reuse.
@@ -337,7 +337,7 @@ public class GuiDebugProverPanel extends JPanel {
             _bps.pack();
         }
         _bps.setVisible(true);
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event__bBreakpointsActionPerformed
 
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
@@ -347,7 +347,7 @@ public class GuiDebugProverPanel extends JPanel {
     private JLabel _lbState;
     private JList _lsArgs;
     private JList _lsCallStack;
-    private JButton jButton1;
+    private JButton _bBreakpoints;
     private JLabel jLabel2;
     private JLabel jLabel3;
     private JScrollPane jScrollPane1;

@@ -105,7 +105,7 @@ public class Main
                         parser.parse(lexer, pl.getOperators());
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        // TODO OpsToken should keep track of its line number
+                        // TODO OpToken should keep track of its line number
                         System.err.println("*** on line " + lexer.getLineNum());
                         System.err.println("*** near '" + lexer.current() + "'");
                     }

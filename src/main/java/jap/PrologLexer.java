@@ -252,8 +252,7 @@ public class PrologLexer extends AbstractLexer {
 	}
 
 	private Token makeOpToken(String op) {
-		OpToken op1 = new OpToken(_terminals._OP, op);
-		return op1;
+		return new OpToken(_terminals._OP, op);
 	}
 
 	protected Token makeEofToken() {
