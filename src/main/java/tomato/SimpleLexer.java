@@ -294,25 +294,25 @@ public class SimpleLexer extends CharLexer
 
 
 	private class TwoCharTokenHandler extends CharHandler {
-		int _1;
-		int _2;
-		String _stok;
+		int _first;
+		int _second;
+		String _string;
 
 
 		TwoCharTokenHandler(int first, int second) {
-			_1 = first;
-			_2 = second;
-			_stok = new String(new char[] {(char)_1, (char)_2});
+			_first = first;
+			_second = second;
+			_string = new String(new char[] {(char)_first, (char)_second});
 		}
 
 
 		public Token getToken(int c) {
-			if (_1 == c) {
+			if (_first == c) {
 				// On mismatch the second char is pushed back and null lets the remaining handlers
 				// see c.
 				int c2 = SimpleLexer.this.read();
-				if (c2 == _2) {
-					return token(_stok);
+				if (c2 == _second) {
+					return token(_string);
 				} else {
 					SimpleLexer.this.unread(c2);
 				}
