@@ -73,7 +73,7 @@ class MainPanel extends javax.swing.JPanel {
 
         // get fonts for sentence input (used for indicating whether it is empty)
         _inactiveSentenceFont = sentenceInput.getFont();
-        // The inactive font is the italic one set in initComponents (style 2 is Font.ITALIC).
+        // The inactive font is the italic one set in initComponents.
         // Typed text uses the same face and size, but plain.
         _activeSentenceFont = _inactiveSentenceFont.deriveFont(Font.PLAIN);
 
@@ -270,7 +270,7 @@ class MainPanel extends javax.swing.JPanel {
         btnTfsMore = new JButton();
         outputPanel = new JTabbedPane();
         welcomePanel = new JPanel();
-        jLabel4 = new JLabel();
+        aboutLabel = new JLabel();
         jLabel1 = new JLabel();
         aboutGrammarPanel = new JPanel();
         jSeparator1 = new JSeparator();
@@ -289,7 +289,7 @@ class MainPanel extends javax.swing.JPanel {
 
         // Italic light gray marks the field as showing the placeholder. The constructor saves this
         // font as the inactive one.
-        sentenceInput.setFont(new Font("DejaVu Sans", 2, 12)); // NOI18N
+        sentenceInput.setFont(new Font("DejaVu Sans", Font.ITALIC, 12)); // NOI18N
         sentenceInput.setForeground(Color.lightGray);
         sentenceInput.setMinimumSize(new Dimension(0, 0));
         sentenceInput.addActionListener(new ActionListener() {
@@ -540,7 +540,7 @@ class MainPanel extends javax.swing.JPanel {
             .addGroup(jPanel2Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jPanel6, Alignment.TRAILING, -1, DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(jPanel6, Alignment.TRAILING, DEFAULT_SIZE, DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(chkScrollTabs)
                     .addComponent(chkAppendResults)
                     .addComponent(jPanel4, DEFAULT_SIZE, DEFAULT_SIZE, Short.MAX_VALUE)
@@ -579,11 +579,11 @@ class MainPanel extends javax.swing.JPanel {
             }
         });
 
-        jLabel4.setText("<html><b>Belratia</b>, version 0.2.0 &nbsp;<a  href=\"#\"><i>about...</i></a></html>");
+        aboutLabel.setText("<html><b>Belratia</b>, version 0.2.0 &nbsp;<a  href=\"#\"><i>about...</i></a></html>");
         // The label text looks like a link, but clicking anywhere on it opens the about dialog.
-        jLabel4.addMouseListener(new MouseAdapter() {
+        aboutLabel.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
-                jLabel4MouseClicked(evt);
+                aboutLabelMouseClicked(evt);
             }
         });
 
@@ -599,10 +599,10 @@ class MainPanel extends javax.swing.JPanel {
             .addGroup(Alignment.TRAILING, welcomePanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(welcomePanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(aboutGrammarPanel, Alignment.LEADING, -1, 285, Short.MAX_VALUE)
-                    .addComponent(jLabel1, Alignment.LEADING, -1, 285, Short.MAX_VALUE)
+                    .addComponent(aboutGrammarPanel, Alignment.LEADING, DEFAULT_SIZE, 285, Short.MAX_VALUE)
+                    .addComponent(jLabel1, Alignment.LEADING, DEFAULT_SIZE, 285, Short.MAX_VALUE)
                     .addComponent(jSeparator1, DEFAULT_SIZE, 285, Short.MAX_VALUE)
-                    .addComponent(jLabel4, Alignment.LEADING, -1, 285, Short.MAX_VALUE))
+                    .addComponent(aboutLabel, Alignment.LEADING, DEFAULT_SIZE, 285, Short.MAX_VALUE))
                 .addContainerGap())
         );
         welcomePanelLayout.setVerticalGroup(welcomePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -612,7 +612,7 @@ class MainPanel extends javax.swing.JPanel {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 498, Short.MAX_VALUE)
                 .addComponent(jSeparator1, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel4, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
+                .addComponent(aboutLabel, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jLabel1, PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE)
                 .addContainerGap())
@@ -794,7 +794,7 @@ class MainPanel extends javax.swing.JPanel {
             outputPanel.setTabLayoutPolicy(JTabbedPane.WRAP_TAB_LAYOUT);
     }
 
-    private void jLabel4MouseClicked(MouseEvent evt) {
+    private void aboutLabelMouseClicked(MouseEvent evt) {
         JOptionPane.showMessageDialog(this,
 "<html>" +
 "<p>Belratia is a Java applet that allows interaction with a precompiled" +
@@ -822,7 +822,7 @@ class MainPanel extends javax.swing.JPanel {
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel3;
-    private JLabel jLabel4;
+    private JLabel aboutLabel;
     private JPanel jPanel1;
     private JPanel jPanel2;
     private JPanel jPanel4;
