@@ -18,7 +18,7 @@ class ClauseGc_0 extends Goal_0 {
     /**
      * Walks every static predicate in the database. A clause's old copies are dropped only when
      * the copies linked to it number exactly numOldCopies. For example, 3 linked copies with
-     * numOldCopies 3 frees 3, and cc_created is reset with them.
+     * numOldCopies 3 frees 3, and numCreatedCopies is reset with them.
      */
     @Override
     protected boolean doCall(ProofState q) {
@@ -40,7 +40,7 @@ class ClauseGc_0 extends Goal_0 {
                     if (n == c.numOldCopies) {
                         c._oldCopy = null;
                         c.numOldCopies = 0;
-                        c.cc_created = 0;
+                        c.numCreatedCopies = 0;
                         numFreed += n;
                     }
                 }

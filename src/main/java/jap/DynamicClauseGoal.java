@@ -246,7 +246,7 @@ class DynamicClauseGoal extends AbstractGoal implements Compilable
 
     private DList<Clause> _clauses = new DList<Clause>();
     /**
-     * Not read by any code shown here.
+     * The 0-based argument positions set once by '$pred_goal_args'/2.
      */
     int[] _goalArgPositions;
 

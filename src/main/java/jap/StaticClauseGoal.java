@@ -218,7 +218,7 @@ class StaticClauseGoal
         /**
          * Total copies ever allocated; it only grows.
          */
-        transient int cc_created;
+        transient int numCreatedCopies;
 
         void init(Term head, Functor functor, int index, DynamicClauseGoal.Clause dynClause) {
             this.head = head;
@@ -318,7 +318,7 @@ class StaticClauseGoal
                 copy.inUse = true;
             } else {
                 copy = new Copy(this); // may become old
-                cc_created++;
+                numCreatedCopies++;
             }
             return copy;
         }
@@ -333,7 +333,7 @@ class StaticClauseGoal
 
             // After MAX_OLD_COPIES allocations in total, no copy is trailed again, so the pool
             // drains and every later call allocates.
-            if (cc_created < MAX_OLD_COPIES) { //else never to be used again
+            if (numCreatedCopies < MAX_OLD_COPIES) { //else never to be used again
                 state.bound.push(_activeCopy);
             }
 
@@ -368,7 +368,7 @@ class StaticClauseGoal
                 compile(state.pl);
             }
             _activeCopy = getCopy();
-            if (cc_created < MAX_OLD_COPIES) {
+            if (numCreatedCopies < MAX_OLD_COPIES) {
                 state.bound.push(_activeCopy);
             }
             for (int i = 1; i < this.args.length; i++) {
@@ -400,7 +400,7 @@ class StaticClauseGoal
                 compile(state.pl);
             }
             _activeCopy = getCopy();
-            if (cc_created < MAX_OLD_COPIES) {
+            if (numCreatedCopies < MAX_OLD_COPIES) {
                 state.bound.push(_activeCopy);
             }
             for (int i = 0; i < this.args.length; i++) {
@@ -446,7 +446,7 @@ class StaticClauseGoal
      */
     Goal selectClauseByFirstArg(Term firstArg) {
         if (_numClauses == 1) {
-            return (SingletonClause) _clauses.clause;
+            return _clauses.clause;
         }
         // a key with variables could match a clause whose head does not unify with it
         if (!firstArg.isGround()) {
